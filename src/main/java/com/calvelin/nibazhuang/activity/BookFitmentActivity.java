@@ -26,6 +26,7 @@ import com.calvelin.nibazhuang.adapter.BookFitTypeGridAdapter;
 import com.calvelin.nibazhuang.adapter.BookTypeGridAdapter;
 import com.calvelin.nibazhuang.application.AppManager;
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.entity.BookTypeEntity;
 import com.calvelin.nibazhuang.entity.PostFeedBack;
 import com.calvelin.nibazhuang.fragment.ScheduleFragment;
@@ -173,7 +174,7 @@ public class BookFitmentActivity extends BaseActivity {
     private HashMap<String,String> map=new HashMap<>();
     private void postOrder() {
         initParams();
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/niba/client/index.php?s=/Order/Booking", params, new RequestCallBack<String>() {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.ORDER_BOOKING, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 PostFeedBack entity=new Gson().fromJson(responseInfo.result,PostFeedBack.class);

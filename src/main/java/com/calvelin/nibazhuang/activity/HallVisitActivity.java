@@ -18,6 +18,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.calvelin.nibazhuang.R;
 import com.calvelin.nibazhuang.adapter.VisitLvAdapter;
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.entity.HallVisitEntity;
 import com.calvelin.nibazhuang.util.DialogUtil;
 import com.calvelin.nibazhuang.util.NetworkUtils;
@@ -66,7 +67,7 @@ public class HallVisitActivity extends BaseActivity {
 			NiBaApp.getApp()
 					.getHttpUtils()
 					.send(HttpRequest.HttpMethod.POST,
-							"http://203.0.113.10/niba/client/index.php?s=/user/packHallProgress",
+							NiBaConstant.BASIC_URL + NiBaConstant.GET_VISIT_STATUS,
 							params, new RequestCallBack<String>() {
 
 								@Override

@@ -34,6 +34,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.calvelin.nibazhuang.R;
 import com.calvelin.nibazhuang.application.AppManager;
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.entity.CheckCodeEntity;
 import com.calvelin.nibazhuang.entity.LoginRegisterEntity;
 import com.calvelin.nibazhuang.entity.PostFeedBack;
@@ -215,7 +216,7 @@ public class LoginActivity extends BaseActivity {
                         } else {
                             //先判断之前登陆时是否有网络错误，有的话就先解除token，再登陆防止之前的token重复
                             if (sharedPreferences.getBoolean("is_error_login", false)) {
-                                mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/niba/client/index.php?s=/user/tokenDel", null, new RequestCallBack<String>() {
+                                mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.TOKEN_DEL, null, new RequestCallBack<String>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
                                         sharedPreferences.edit().putBoolean("is_error_login", false).commit();
@@ -268,7 +269,7 @@ public class LoginActivity extends BaseActivity {
 
                             pw_loading.showAtLocation(v, Gravity.CENTER, 0, 0);
 
-                            mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/niba/client/index.php?s=/user/register", params_register,
+                            mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.USER_REGISTER, params_register,
                                     new RequestCallBack<String>() {
                                         @Override
                                         public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -333,7 +334,7 @@ public class LoginActivity extends BaseActivity {
                             params_reset.addBodyParameter("passwd", password_find);
                             params_reset.addBodyParameter("msg_code", et_check.getText().toString());
                             pw_loading.showAtLocation(v, Gravity.CENTER, 0, 0);
-                            mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/niba/client/index.php?s=/user/resetPwd", params_reset, new RequestCallBack<String>() {
+                            mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.RESET_PWD, params_reset, new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
                                     PostFeedBack entity = new Gson().fromJson(responseInfo.result, PostFeedBack.class);
@@ -412,7 +413,7 @@ public class LoginActivity extends BaseActivity {
         if (NiBaApp.visited_id != 0)
             params_login.addBodyParameter("visited_id", NiBaApp.visited_id+"");
 
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/niba/client/index.php?s=/user/login", params_login, new RequestCallBack<String>() {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.USER_LOGIN, params_login, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LoginRegisterEntity entity = new Gson().fromJson(responseInfo.result, LoginRegisterEntity.class);
@@ -496,7 +497,7 @@ public class LoginActivity extends BaseActivity {
                  * is_update 是否更新设备 0 原设备1,新设备
                  */
                 params_set_dev.addBodyParameter("is_update","1");
-                mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/niba/client/index.php?s=/user/setDevice", params_set_dev, new RequestCallBack<String>() {
+                mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.SET_DEVICE, params_set_dev, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         PostFeedBack entity = new Gson().fromJson(responseInfo.result, PostFeedBack.class);
@@ -524,7 +525,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 params_set_dev.addBodyParameter("is_update","0");
-                mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/niba/client/index.php?s=/user/setDevice", params_set_dev, new RequestCallBack<String>() {
+                mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.SET_DEVICE, params_set_dev, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         PostFeedBack entity = new Gson().fromJson(responseInfo.result, PostFeedBack.class);
@@ -592,7 +593,7 @@ public class LoginActivity extends BaseActivity {
     public void getCode(String phone) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("mobile", phone);
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/niba/client/index.php?s=/user/index/getMsgCode", params, new RequestCallBack<String>() {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.GET_MSG_CODE, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 CheckCodeEntity entity = new Gson().fromJson(responseInfo.result, CheckCodeEntity.class);

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -176,7 +176,7 @@ public class MainActivity extends BaseFragmentActivity {
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("token_login", sharedPreferences.getString("token_login", null));
                 NiBaApp.getApp().getHttpUtils().send(HttpRequest.HttpMethod.POST,
-                        "http://203.0.113.1/niba/client/index.php?s=/user/checkToken", params,
+                        NiBaConstant.BASIC_URL + NiBaConstant.CHECK_TOKEN, params,
                         new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -227,7 +227,7 @@ public class MainActivity extends BaseFragmentActivity {
             params_login.addBodyParameter("visited_id", NiBaApp.visited_id + "");
         }
         NiBaApp.getApp().getHttpUtils().send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.1/niba/client/index.php?s=/user/login", params_login,
+                NiBaConstant.BASIC_URL + NiBaConstant.USER_LOGIN, params_login,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -260,7 +260,7 @@ public class MainActivity extends BaseFragmentActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("token_login", sharedPreferences.getString("token_login", null));
         params.addBodyParameter("user_id", sharedPreferences.getString("user_id", null));
-        NiBaApp.getApp().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/niba/client/index.php?s=/User/msgStation", params, new RequestCallBack<String>() {
+        NiBaApp.getApp().getHttpUtils().send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.GET_MSG, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 SysMsgEntity entity = (new Gson()).fromJson(responseInfo.result, SysMsgEntity.class);
@@ -437,7 +437,7 @@ public class MainActivity extends BaseFragmentActivity {
         params.addBodyParameter("client_type", "1");
         params.addBodyParameter("app_version", NiBaConstant.localVersion);
         Log.d("version", NiBaConstant.localVersion);
-        NiBaApp.getApp().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/niba/client/index.php?s=/User/appVersion", params, new RequestCallBack<String>() {
+        NiBaApp.getApp().getHttpUtils().send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.APP_VERSION, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 CheckVersionEntity entity = (new Gson()).fromJson(responseInfo.result, CheckVersionEntity.class);

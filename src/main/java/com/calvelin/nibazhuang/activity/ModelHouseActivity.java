@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.calvelin.nibazhuang.R;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 
 //样板间
 @ContentView(R.layout.activity_model_house)
@@ -37,7 +38,7 @@ public class ModelHouseActivity extends BaseActivity {
     @Override
     protected void initDatas(Intent intent) {
 
-        url = "http://203.0.113.1/niba/h5/house/";
+        url = NiBaConstant.HOUSE_URL;
         WebSettings webSettings = wv_show.getSettings();
         webSettings.setSupportZoom(true);
         webSettings.setJavaScriptEnabled(true);

@@ -29,6 +29,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.calvelin.nibazhuang.R;
 import com.calvelin.nibazhuang.adapter.MsgAdapter;
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.db.NibaDBHelper;
 import com.calvelin.nibazhuang.entity.PostFeedBack;
 import com.calvelin.nibazhuang.entity.SysMsgEntity;
@@ -113,7 +114,7 @@ public class MsgActivity extends BaseActivity{
 			params.addBodyParameter("token_login", sharedPreferences.getString("token_login", null));
 
 			// 发送请求
-			mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/niba/client/index.php?s=/User/msgStation", params,
+			mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.GET_MSG, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -169,7 +170,7 @@ public class MsgActivity extends BaseActivity{
 		params.addBodyParameter("token_login", sharedPreferences.getString("token_login", null));
 		pw_loading.showAtLocation(lv_msg , Gravity.CENTER , 0 , 0);
 
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/niba/client/index.php?s=/User/msgStationDel", params, new RequestCallBack<String>() {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.DEL_MSG, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				PostFeedBack entity = new Gson().fromJson(responseInfo.result, PostFeedBack.class);

@@ -11,9 +11,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -39,10 +39,12 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.overlay.DrivingRouteOverlay;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
+import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 import com.google.gson.Gson;
@@ -58,6 +60,7 @@ import com.calvelin.nibazhuang.R;
 import com.calvelin.nibazhuang.adapter.ContRvAdapter;
 import com.calvelin.nibazhuang.adapter.HallPagerAdapter;
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.db.NibaDBHelper;
 import com.calvelin.nibazhuang.entity.HallVisitStateEntity;
 import com.calvelin.nibazhuang.entity.NearHallEntity;
@@ -310,7 +313,7 @@ public class NearHallActivity extends BaseActivity implements LocationSource, AM
             RequestParams params = new RequestParams();
             params.addBodyParameter("mobile", phone);
             params.addBodyParameter("type", "check");
-            NiBaApp.getApp().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/niba/client/index.php?s=/user/packHallVisit", params, new RequestCallBack<String>() {
+            NiBaApp.getApp().getHttpUtils().send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.HALL_VISIT, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     HallVisitStateEntity entity = new Gson().fromJson(responseInfo.result, HallVisitStateEntity.class);
@@ -352,7 +355,7 @@ public class NearHallActivity extends BaseActivity implements LocationSource, AM
 
             @Override
             public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
-                if (rCode == 0) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                         driveRouteResult = result;
                         DrivePath drivePath = driveRouteResult.getPaths().get(0);
@@ -369,13 +372,18 @@ public class NearHallActivity extends BaseActivity implements LocationSource, AM
                     }else{
                         showToast("无规划路线");
                     }
-                }else if (rCode == 27) {
+                }else if (rCode == AMapException.CODE_AMAP_CLIENT_UNKNOWHOST_EXCEPTION) {
                     showToast("网络异常");
                 }
             }
 
             @Override
             public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int i) {
+
+            }
+
+            @Override
+            public void onRideRouteSearched(RideRouteResult rideRouteResult, int i) {
 
             }
         });
@@ -619,7 +627,7 @@ public class NearHallActivity extends BaseActivity implements LocationSource, AM
                     params.addBodyParameter("mobile", et_phone.getText().toString());
                     params.addBodyParameter("name", et_name.getText().toString());
                     params.addBodyParameter("app_platform", "1");
-                    NiBaApp.getApp().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/niba/client/index.php?s=/user/packHallVisit", params, new RequestCallBack<String>() {
+                    NiBaApp.getApp().getHttpUtils().send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.HALL_VISIT, params, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             Log.d("json", responseInfo.result);

@@ -22,6 +22,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.calvelin.nibazhuang.R;
 import com.calvelin.nibazhuang.application.AppManager;
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.entity.CheckCodeEntity;
 import com.calvelin.nibazhuang.entity.PostFeedBack;
 import com.calvelin.nibazhuang.util.NetworkUtils;
@@ -114,7 +115,7 @@ public class OrderActivity extends BaseActivity{
 		}
 
 		// 发送请求
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/niba/client/index.php?s=/user/autoRegister",
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.USER_AUTO_REGISTER,
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -192,7 +193,7 @@ public class OrderActivity extends BaseActivity{
 		
 		// 发送请求
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/niba/client/index.php?s=/user/index/getMsgCode", params, new RequestCallBack<String>() {
+				NiBaConstant.BASIC_URL + NiBaConstant.GET_MSG_CODE, params, new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

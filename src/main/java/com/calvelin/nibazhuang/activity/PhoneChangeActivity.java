@@ -28,6 +28,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.calvelin.nibazhuang.R;
 import com.calvelin.nibazhuang.application.AppManager;
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.entity.CheckCodeEntity;
 import com.calvelin.nibazhuang.entity.PostBackBoolean;
 import com.calvelin.nibazhuang.entity.PostFeedBack;
@@ -182,7 +183,7 @@ public class PhoneChangeActivity extends BaseActivity {
         params.addBodyParameter("msg_code", code);
         pw_loading.showAtLocation(btn_state, Gravity.CENTER, 0, 0);
         mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10/niba/client/index.php?s=/user/index/checkMsgCode", params,
+                NiBaConstant.BASIC_URL + NiBaConstant.CHECK_MSG_CODE, params,
                 new RequestCallBack<String>() {
 
             @Override
@@ -221,7 +222,7 @@ public class PhoneChangeActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("mobile", phone);
         mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10/niba/client/index.php?s=/user/index/getMsgCode", params,
+                NiBaConstant.BASIC_URL + NiBaConstant.GET_MSG_CODE, params,
                 new RequestCallBack<String>() {
 
             @Override
@@ -255,7 +256,7 @@ public class PhoneChangeActivity extends BaseActivity {
         params.addBodyParameter("token_login",sharedPreferences.getString("token_login",null));
         params.addBodyParameter("mobile_new", et_new_phone.getText().toString());
         params.addBodyParameter("msg_code", code);
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/niba/client/index.php?s=/user/setInfo",
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.SET_USER_INFO,
                 params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -20,6 +20,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.calvelin.nibazhuang.R;
 import com.calvelin.nibazhuang.application.AppManager;
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.entity.PostFeedBack;
 import com.calvelin.nibazhuang.view.SimpleTitleView;
 
@@ -80,7 +81,7 @@ public class UpdateName_AdActivity extends BaseActivity {
                             params.addBodyParameter("address", et_update_type.getText().toString());
                             break;
                     }
-                    mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.82/niba/client/index.php?s=/user/setInfo", params, new RequestCallBack<String>() {
+                    mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.SET_USER_INFO, params, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             Log.d("修改", responseInfo.result);

@@ -25,6 +25,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.calvelin.nibazhuang.R;
 import com.calvelin.nibazhuang.application.AppManager;
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.entity.CheckCodeEntity;
 import com.calvelin.nibazhuang.entity.PostFeedBack;
 import com.calvelin.nibazhuang.entity.UserInfoEntity;
@@ -127,7 +128,7 @@ public class UpdatePwdActivity extends BaseActivity {
     public void getCode() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("mobile", phone);
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.82/niba/client/index.php?s=/user/index/getMsgCode", params, new RequestCallBack<String>() {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.GET_MSG_CODE, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Gson gson = new Gson();
@@ -160,7 +161,7 @@ public class UpdatePwdActivity extends BaseActivity {
         params.addBodyParameter("token_login", sharedPreferences.getString("token_login", null));
         params.addBodyParameter("passwd_new", MD5Utils.encode(et_pwd.getText().toString() + "vendor.example"));
         params.addBodyParameter("msg_code",code);
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.82/niba/client/index.php?s=/user/setInfo", params, new RequestCallBack<String>() {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.SET_USER_INFO, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Gson gson = new Gson();

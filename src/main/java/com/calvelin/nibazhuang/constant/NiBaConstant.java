@@ -1,7 +1,9 @@
 package com.calvelin.nibazhuang.constant;
 
 public class NiBaConstant {
-    public static  final String BASIC_URL = "http://203.0.113.10/niba/client/index.php?s=";
+    // 服务器地址：系统属性 niba.server（scheme://host:port）可指向别的服务器
+    private static final String SERVER = System.getProperty("niba.server", "http://203.0.113.10");
+    public static  final String BASIC_URL = SERVER + "/niba/client/index.php?s=";
 
     public static  final String HALL_VISIT = "/user/packHallVisit";
     public static  final String MINE_INFO = "/user/info";
@@ -14,7 +16,7 @@ public class NiBaConstant {
     public static  final String SET_DEVICE = "/user/setDevice";
     public static  final String RESET_PWD = "/user/resetPwd";
     public static  final String CHECK_TOKEN = "/user/checkToken";
-    public static  final String HOUSE_URL = "http://203.0.113.10/niba/h5/house/";
+    public static  final String HOUSE_URL = SERVER + "/niba/h5/house/";
     public static  final String HOME_BANNER = "/home/index/homeBanner";
     public static  final String HOME_PACK = "/home/index/homePack";
     public static  final String GET_VISIT_STATUS = "/user/packHallProgress";

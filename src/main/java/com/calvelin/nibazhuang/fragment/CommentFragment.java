@@ -2,7 +2,7 @@ package com.calvelin.nibazhuang.fragment;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +23,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.calvelin.nibazhuang.R;
 import com.calvelin.nibazhuang.adapter.PackCommentListAdapter;
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.entity.PackInfoEntity;
 import com.calvelin.nibazhuang.util.DialogUtil;
 import com.calvelin.nibazhuang.util.NetworkUtils;
@@ -105,7 +106,7 @@ public class CommentFragment extends Fragment {
         params.addBodyParameter("start", "" + start);
         if (NetworkUtils.checkNetWork(getActivity())){
             NiBaApp.getApp().getHttpUtils().send(HttpRequest.HttpMethod.POST,
-                    "http://203.0.113.1/niba/client/index.php?s=/user/comment",
+                    NiBaConstant.BASIC_URL + NiBaConstant.PACK_COMMENT,
                     params,
                     new RequestCallBack<String>() {
                         @Override

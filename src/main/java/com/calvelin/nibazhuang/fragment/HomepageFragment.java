@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +42,7 @@ import com.calvelin.nibazhuang.activity.NearHallActivity;
 import com.calvelin.nibazhuang.adapter.BannerPagerAdapter;
 import com.calvelin.nibazhuang.adapter.PackFragmentPagerAdapter;
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.db.NibaDBHelper;
 import com.calvelin.nibazhuang.entity.HomeBannerEntity;
 import com.calvelin.nibazhuang.entity.HomePackEntity;
@@ -239,7 +240,7 @@ public class HomepageFragment extends Fragment {
     }
 
     private void getNearHallData() {
-        near_httHandler = mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/niba/client/index.php?s=/pack/pack_hall", new RequestCallBack<String>() {
+        near_httHandler = mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.NEAR_HALL, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 hall_json = responseInfo.result;
@@ -262,7 +263,7 @@ public class HomepageFragment extends Fragment {
      */
     private void loadData() {
         //套餐信息
-        pro_httpHandler = mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/niba/client/index.php?s=/home/index/homePack", new RequestCallBack<String>() {
+        pro_httpHandler = mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.HOME_PACK, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 db.delete(NibaDBHelper.TABLE_NAME, "name = ?", new String[]{"pack"});
@@ -306,7 +307,7 @@ public class HomepageFragment extends Fragment {
 
     private void getBanner() {
         //Banner数据
-        bannerHandler = mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/niba/client/index.php?s=/home/index/homeBanner", new RequestCallBack<String>() {
+        bannerHandler = mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.HOME_BANNER, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 db.delete(NibaDBHelper.TABLE_NAME, "name = ?", new String[]{"banner"});

@@ -3,7 +3,7 @@ package com.calvelin.nibazhuang.fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +24,7 @@ import com.calvelin.nibazhuang.R;
 import com.calvelin.nibazhuang.activity.LoginActivity;
 import com.calvelin.nibazhuang.activity.MsgActivity;
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.entity.PostFeedBack;
 import com.calvelin.nibazhuang.entity.SysMsgEntity;
 import com.calvelin.nibazhuang.entity.UserInfoEntity;
@@ -122,7 +123,7 @@ public class MessageFragment extends Fragment {
         params.addBodyParameter("user_id", sharedPreferences.getString("user_id", null));
         params.addBodyParameter("token_login", sharedPreferences.getString("token_login", null));
         params.addBodyParameter("type", type + "");
-        NiBaApp.getApp().getHttpUtils().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/niba/client/index.php?s=/User/msgStationDel",
+        NiBaApp.getApp().getHttpUtils().send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.DEL_MSG,
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

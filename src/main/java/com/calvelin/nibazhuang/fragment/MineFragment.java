@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -38,6 +38,7 @@ import com.calvelin.nibazhuang.activity.PackDetailActivity;
 import com.calvelin.nibazhuang.activity.PromotionCodeActivity;
 import com.calvelin.nibazhuang.activity.UserSettingActivity;
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.entity.UserInfoEntity;
 import com.calvelin.nibazhuang.util.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -180,7 +181,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             if (userID != null && token_login != null){
                 params.addBodyParameter("user_id", userID);
                 params.addBodyParameter("token_login", token_login);
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/app/client/index.php?s=/user/info", params, new RequestCallBack<String>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.MINE_INFO, params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.d("user_info", "获取成功" + responseInfo.result);

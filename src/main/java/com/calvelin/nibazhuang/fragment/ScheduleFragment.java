@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +29,7 @@ import com.calvelin.nibazhuang.R;
 import com.calvelin.nibazhuang.activity.BookFitmentActivity;
 import com.calvelin.nibazhuang.adapter.ProgressExLvAdapter;
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.db.NibaDBHelper;
 import com.calvelin.nibazhuang.entity.FitProgressEntity;
 import com.calvelin.nibazhuang.entity.UserInfoEntity;
@@ -170,7 +171,7 @@ public class ScheduleFragment extends Fragment {
             }
 
             mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                    "http://203.0.113.10/niba/client/index.php?s=/Order/getBookingStatus", params,
+                    NiBaConstant.BASIC_URL + NiBaConstant.GET_BOOK_STATUS, params,
                     new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

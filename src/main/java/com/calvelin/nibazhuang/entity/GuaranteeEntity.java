@@ -1,0 +1,26 @@
+package com.calvelin.nibazhuang.entity;
+
+/**
+ * 质量保障条目
+ */
+public class GuaranteeEntity {
+
+    private String title;
+    private String content;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

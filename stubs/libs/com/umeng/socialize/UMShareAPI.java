@@ -1,0 +1,18 @@
+// Stand-in for Umeng share's UMShareAPI: the stand-in share has no pending platform answer,
+// so onActivityResult has nothing to do.
+package com.umeng.socialize;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class UMShareAPI {
+
+    private static final UMShareAPI INSTANCE = new UMShareAPI();
+
+    public static UMShareAPI get(Context context) {
+        return INSTANCE;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}

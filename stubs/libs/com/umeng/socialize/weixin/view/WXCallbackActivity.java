@@ -1,0 +1,15 @@
+// Stand-in for Umeng share's WXCallbackActivity: receives WeChat's answer; the stand-in share
+// expects none, so it just finishes.
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WXCallbackActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
