@@ -1,16 +1,14 @@
 package com.calvelin.nibazhuang;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.widget.RadioButton;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.calvelin.nibazhuang.activity.GuideActivity;
-import com.calvelin.nibazhuang.activity.LoginActivity;
-import com.calvelin.nibazhuang.activity.MainActivity;
-import com.calvelin.nibazhuang.activity.SplashActivity;
+import com.calvelin.nibazhuang.activity.*;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -20,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AppStartTest extends AppTestBase {
 
-    private static String next(android.app.Activity from) {
+    private static String next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         String name = intent.getComponent().getShortClassName();
         System.out.println("screen: " + name);
@@ -43,5 +41,27 @@ public class AppStartTest extends AppTestBase {
         main.findViewById(R.id.rb_mine).performClick();
         main.findViewById(R.id.rb_schedule).performClick();
         assertEquals(LoginActivity.class.getName(), next(main));
+    }
+
+    @Test
+    public void laterRunOpensMain() {
+        app().getSharedPreferences().edit().putBoolean("isFirstRun", true).commit();
+        SplashActivity splash = start(SplashActivity.class, null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), next(splash));
+    }
+
+    @Test
+    public void everyOtherActivityOpens() {
+        Class<?>[] activities = {LoginActivity.class, AgreementActivity.class, UserSettingActivity.class,
+                UpdateName_AdActivity.class, PhoneChangeActivity.class, UpdatePwdActivity.class,
+                PackDetailActivity.class, BookFitmentActivity.class, OrderActivity.class,
+                HallVisitActivity.class, MsgActivity.class, GuaranteeActivity.class,
+                NibaIntroduceActivity.class, NibiWalletActivity.class, GetNibiActivity.class,
+                PromotionCodeActivity.class, GetPromoCodeActivity.class, ModelHouseActivity.class,
+                WebShowActivity.class, WXEntryActivity.class};
+        for (Class<?> cls : activities) {
+            Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup().pause().stop().destroy();
+        }
     }
 }

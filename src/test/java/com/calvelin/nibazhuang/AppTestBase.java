@@ -6,16 +6,30 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
+import com.calvelin.nibazhuang.util.MD5Utils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
 import stubserver.NiBaServer;
 
 import static org.junit.Assert.fail;
@@ -29,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected static NiBaServer server;
+    private static final AtomicInteger mobiles = new AtomicInteger((int) (System.nanoTime() % 1000) * 10000);
 
     @BeforeClass
     public static void startServer() {
@@ -37,6 +52,17 @@ public abstract class AppTestBase {
             server.start();
             System.setProperty("niba.server", "http://127.0.0.1:" + server.port());
         }
+    }
+
+    /** The app's shared state lives in static fields, and Robolectric keeps them between tests. */
+    @Before
+    public void resetSharedState() throws ReflectiveOperationException {
+        NiBaApp.isLogin = NiBaApp.press_schedule = NiBaApp.isFirst_mine = NiBaApp.no_update_pro = false;
+        NiBaApp.visited_id = NiBaApp.sys_num = NiBaApp.fit_num = 0;
+        NiBaApp.order_phone = NiBaApp.order_check = null;
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Lets the main looper run until the condition holds: HTTP answers arrive from other threads. */
@@ -56,18 +82,58 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    protected static void setNetwork(boolean connected) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        if (!connected) {
-            shadowOf(cm).setActiveNetworkInfo(null);
-        }
+    protected static void networkOff() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setActiveNetworkInfo(null);
     }
 
     protected static NiBaApp app() {
         return NiBaApp.getApp();
+    }
+
+    /** A mobile number that no other test uses. */
+    protected static String newMobile() {
+        return "139" + String.format("%08d", mobiles.incrementAndGet());
+    }
+
+    /** Calls the server as the app does (POST, form-encoded) and returns its JSON answer. */
+    protected static JsonObject post(String path, String... namesAndValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < namesAndValues.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=')
+                        .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(NiBaConstant.BASIC_URL + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a new account on the server and saves its sign-in as the app does after a login. */
+    protected static String signUp(String mobile, String password) {
+        String code = post(NiBaConstant.GET_MSG_CODE, "mobile", mobile)
+                .getAsJsonObject("data").get("msgCode").getAsString();
+        String pwd = MD5Utils.encode(password + "pwdsalt.example");
+        JsonObject answer = post(NiBaConstant.USER_REGISTER, "user_name", mobile, "passwd", pwd,
+                "msg_code", code, "phone_code", "test-device");
+        app().getSharedPreferences().edit()
+                .putString("token_login", answer.get("token_login").getAsString())
+                .putString("user_id", answer.get("user_id").getAsString())
+                .putString("user_name", mobile)
+                .putString("pwd", pwd)
+                .commit();
+        NiBaApp.isLogin = true;
+        return answer.get("user_id").getAsString();
     }
 }
