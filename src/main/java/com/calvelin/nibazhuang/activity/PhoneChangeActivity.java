@@ -132,7 +132,7 @@ public class PhoneChangeActivity extends BaseActivity {
     public void onClickEvent(View v) {
         switch (v.getId()) {
             case R.id.btn_old_check_code:
-                if (StringUtil.isHandset(et_old_phone.getText().toString())) {
+                if (StringUtil.isHandset(phone)) {
                     cancel_handler =false;
                     handler.sendEmptyMessage(0);
                     btn_old_check.setEnabled(false);
