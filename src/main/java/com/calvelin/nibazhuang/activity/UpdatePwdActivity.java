@@ -159,7 +159,7 @@ public class UpdatePwdActivity extends BaseActivity {
         pw_loading.showAtLocation(btn_check_code ,Gravity.CENTER,0,0);
         params.addBodyParameter("user_id", sharedPreferences.getString("user_id", null));
         params.addBodyParameter("token_login", sharedPreferences.getString("token_login", null));
-        params.addBodyParameter("passwd_new", MD5Utils.encode(et_pwd.getText().toString() + "vendor.example"));
+        params.addBodyParameter("passwd_new", MD5Utils.encode(et_pwd.getText().toString() + "pwdsalt.example"));
         params.addBodyParameter("msg_code",code);
         mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.SET_USER_INFO, params, new RequestCallBack<String>() {
             @Override
