@@ -190,7 +190,8 @@ public class LoginActivity extends BaseActivity {
             case R.id.btn_request_check_code://获取验证码
                 if (StringUtil.isHandset(et_phone_register.getText().toString()) ||
                         StringUtil.isHandset(et_phone_register.getText().toString())) {
-                    //手机号码输入正确
+                    //手机号码输入正确，弹窗提示时time被置0，重新从60秒倒计时
+                    time = 60;
                     handler.sendEmptyMessage(0);
                     cancel_handler = false;
                     btn_check.setEnabled(false);//不可点击
