@@ -136,4 +136,35 @@ public abstract class AppTestBase {
         NiBaApp.isLogin = true;
         return answer.get("user_id").getAsString();
     }
+
+    /** Reads a private field: the code an SMS would bring, a popup the screen keeps. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static android.content.SharedPreferences prefs() {
+        return app().getSharedPreferences();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((android.widget.TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a "get code" button and returns the code the screen received (as by SMS). */
+    protected static String code(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        idleUntil(() -> field(activity, "rightCode") != null);
+        return field(activity, "rightCode");
+    }
 }
