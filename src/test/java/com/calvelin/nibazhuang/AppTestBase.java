@@ -136,4 +136,9 @@ public abstract class AppTestBase {
         NiBaApp.isLogin = true;
         return answer.get("user_id").getAsString();
     }
+
+    /** The PopupWindow shown last. */
+    protected static android.widget.PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
 }

@@ -93,7 +93,7 @@ public class CommentFragment extends Fragment {
         lv_comment.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                start = num - 1;
+                start += num;
                 loadData(num, start);
             }
         });
