@@ -49,7 +49,6 @@ public class ContImgShowActivity extends BaseActivity {
     @Override
     protected void initViews() {
         vp_cont.setAdapter(adapter);
-        vp_cont.setCurrentItem(current+1);
         tv_cont_total.setText("/" + (cont_data.size()-2));
         vp_cont.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -84,6 +83,7 @@ public class ContImgShowActivity extends BaseActivity {
 
             }
         });
+        vp_cont.setCurrentItem(current+1);
     }
 
     @Override
