@@ -167,4 +167,9 @@ public abstract class AppTestBase {
         idleUntil(() -> field(activity, "rightCode") != null);
         return field(activity, "rightCode");
     }
+
+    /** The PopupWindow shown last. */
+    protected static android.widget.PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
 }
