@@ -1,4 +1,5 @@
-// Stand-in for Umeng share's UMImage: an image attached to a share.
+// Stand-in for Umeng share's UMImage: an image attached to a share; the stand-in shares text
+// only, so it keeps nothing.
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -6,13 +7,6 @@ import android.graphics.Bitmap;
 
 public class UMImage {
 
-    private final Bitmap bitmap;
-
     public UMImage(Context context, Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
     }
 }

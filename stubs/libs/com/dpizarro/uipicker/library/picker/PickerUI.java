@@ -20,8 +20,6 @@ public class PickerUI extends LinearLayout {
     private PickerUIItemClickListener listener;
     private int colorTextCenter;
     private boolean autoDismiss;
-    private boolean useBlur;
-    private boolean itemsClickables;
     private int picked = -1;
 
     public PickerUI(Context context, AttributeSet attrs) {
@@ -67,12 +65,16 @@ public class PickerUI extends LinearLayout {
         this.autoDismiss = autoDismiss;
     }
 
+    /**
+     * 这里没有模糊背景
+     */
     public void setUseBlur(boolean useBlur) {
-        this.useBlur = useBlur;
     }
 
+    /**
+     * 这里的行总可点选
+     */
     public void setItemsClickables(boolean itemsClickables) {
-        this.itemsClickables = itemsClickables;
     }
 
     public void setOnClickItemPickerUIListener(PickerUIItemClickListener listener) {
