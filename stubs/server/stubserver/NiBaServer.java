@@ -57,7 +57,7 @@ public class NiBaServer {
     private int lastMsg;
 
     private static class User {
-        String id, mobile, passwd, device, realName = "", address = "";
+        String id, mobile, passwd, device, pushCid, realName = "", address = "";
         final List<Msg> msgs = new ArrayList<>();
     }
 
@@ -68,10 +68,11 @@ public class NiBaServer {
         boolean read;
     }
 
+    /** status：1 已提交，2 展厅已对接，3 参观完成 */
     private static class Visit {
-        int id;
+        int id, status = 1;
         String name;
-        Date time;
+        Date time, doTime, finishTime;
     }
 
     public NiBaServer(int port) {
@@ -94,6 +95,30 @@ public class NiBaServer {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** 展厅一方推进某手机号的参观进度（测试用） */
+    public synchronized void setVisitStatus(String mobile, int status) {
+        Visit v = visits.get(mobile);
+        v.status = status;
+        v.doTime = status >= 2 ? new Date() : null;
+        v.finishTime = status >= 3 ? new Date() : null;
+    }
+
+    /** 发给某手机号的验证码，即短信的内容（测试用） */
+    public synchronized String sentCode(String mobile) {
+        return codes.get(mobile);
+    }
+
+    /** 某用户的装修预约：style_id、house_type、pack_type、contact_time、time（测试用） */
+    public synchronized Map<String, String> order(String userId) {
+        return orders.get(userId);
+    }
+
+    /** 服务器记录的某手机号的推送 clientid（测试用） */
+    public synchronized String pushCid(String mobile) {
+        User u = byMobile(mobile);
+        return u == null ? null : u.pushCid;
     }
 
     public static void main(String[] args) {
@@ -156,6 +181,7 @@ public class NiBaServer {
                     return fail("验证码错误", "");
                 }
                 u = newUser(mobile, p.get("passwd"), p.get("phone_code"), "");
+                u.pushCid = p.get("push_cid");
                 return signedIn(u, 0, "注册成功");
             }
             case "/user/login": {
@@ -183,6 +209,7 @@ public class NiBaServer {
                 }
                 if ("1".equals(p.get("is_update"))) {
                     u.device = p.get("phone_code");
+                    u.pushCid = p.get("push_cid");
                 }
                 return done("设备设置成功");
             }
@@ -202,6 +229,7 @@ public class NiBaServer {
                 }
                 String passwd = UUID.randomUUID().toString().replace("-", "");
                 u = newUser(mobile, passwd, p.get("phone_code"), p.get("real_name"));
+                u.pushCid = p.get("push_cid");
                 return map("flag", 1, "msg", "注册成功", "msgAdd", "已用手机号 " + mobile + " 为您自动注册账号",
                         "data", map("error_arg", "", "token_login", token(u), "user_id", u.id, "passwd", passwd));
             }
@@ -310,9 +338,19 @@ public class NiBaServer {
                     return fail("当前用户没有展厅预约", "");
                 }
                 JsonObject hall = seed.getAsJsonObject("hall");
-                return ok("成功", map("error_arg", "", "status", 1, "visiter_name", v.name, "visiter_mobile", u.mobile,
-                        "house_name", str(hall, "full_name"), "house_phone", str(hall, "service_phone"),
-                        "start_time1", format(v.time, "yyyy-MM-dd"), "start_time2", format(v.time, "HH:mm")));
+                Map<String, Object> data = map("error_arg", "", "status", v.status, "visiter_name", v.name,
+                        "visiter_mobile", u.mobile, "house_name", str(hall, "full_name"), "house_phone", str(hall, "service_phone"),
+                        "start_time1", format(v.time, "yyyy-MM-dd"), "start_time2", format(v.time, "HH:mm"));
+                if (v.doTime != null) {
+                    data.put("do_time1", format(v.doTime, "yyyy-MM-dd"));
+                    data.put("do_time2", format(v.doTime, "HH:mm"));
+                }
+                if (v.finishTime != null) {
+                    data.put("finish_time", format(v.finishTime, "MM月dd日"));
+                    data.put("finish_time1", format(v.finishTime, "yyyy-MM-dd"));
+                    data.put("finish_time2", format(v.finishTime, "HH:mm"));
+                }
+                return ok("成功", data);
             }
             case "/Order/Booking": {
                 if ((u = auth(p)) == null) {
@@ -462,11 +500,20 @@ public class NiBaServer {
                 all &= finished;
                 steps.add(map("title", str(step, "title"), "finished", finished ? 1 : 0,
                         "text", finished ? str(step, "text") + "（" + order.get("time") + "）" : str(step, "text"),
-                        "imgs", new ArrayList<>()));
+                        "imgs", finished && step.has("imgs") ? pics(step.getAsJsonArray("imgs")) : new ArrayList<>()));
             }
             stages.add(map("title", str(stage, "title"), "finished", all ? 1 : 0, "childStatus", steps));
         }
         return stages;
+    }
+
+    /** 施工图片：[{"path": 图片地址}] */
+    private List<Object> pics(JsonArray names) {
+        List<Object> pics = new ArrayList<>();
+        for (String url : imgs(names)) {
+            pics.add(map("path", url));
+        }
+        return pics;
     }
 
     private Map<String, Object> box(User u, int kind) {
