@@ -34,3 +34,5 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -J "$t/generated-sources/r" -F "$t/nibazhuang.ap_"
 
 echo "android_resource_apk=$PWD/$t/nibazhuang.ap_" > "$t/test-classes/com/android/tools/test_config.properties"
+# the manifest itself too: Robolectric registers the manifest's broadcast receivers only from it
+echo "android_merged_manifest=$PWD/src/main/AndroidManifest.xml" >> "$t/test-classes/com/android/tools/test_config.properties"
