@@ -82,7 +82,7 @@ public class OrderActivity extends BaseActivity{
 			if (!StringUtil.isHandset(et_phone.getText().toString())) {
 				showToast("手机号码输入有误");
 			} else if ("".equals(et_name.getText().toString())) {
-				showToast("密码不能为空，密码长度需为6~12位");
+				showToast("姓名不能为空");
 			} else {
 				if (rightCode == null || !rightCode.equals(et_check.getText().toString())) {
 					showToast("验证码有误");

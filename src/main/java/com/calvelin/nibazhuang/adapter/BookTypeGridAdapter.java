@@ -58,8 +58,8 @@ public class BookTypeGridAdapter extends BaseAdapter
     }
 
     /**
-     * Re-enables the previous pick, then toggles the new one. Clicking the same position twice
-     * leaves it set to true, so nothing is selected.
+     * Re-enables the previous pick, then toggles the new one. Clicking the selected position again
+     * re-enables it and toggles it back, so it stays selected.
      */
     public void changeState(int position)
     {
