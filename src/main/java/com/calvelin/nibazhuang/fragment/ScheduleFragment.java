@@ -176,11 +176,11 @@ public class ScheduleFragment extends Fragment {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     entity = new Gson().fromJson(responseInfo.result, FitProgressEntity.class);
+                    ContentValues values = new ContentValues();
+                    values.put("name", "progress");
+                    values.put("data", responseInfo.result);
+                    db.replace(NibaDBHelper.TABLE_NAME, null, values);
                     if (entity.getFlag() == 0) {
-                        ContentValues values = new ContentValues();
-                        values.put("name", "progress");
-                        values.put("data", responseInfo.result);
-                        db.replace(NibaDBHelper.TABLE_NAME, null, values);
                         Log.d("pro", "进度无信息" + entity.getMsg());
                         if (isShow) {
                             Toast.makeText(getActivity(), "" + entity.getMsg(), Toast.LENGTH_SHORT).show();
