@@ -26,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 public class PushReceiver extends BroadcastReceiver {
 
     private static final String CHANNEL_ID = "push";
+    /** 每条消息一个通知id，也作PendingIntent的requestCode，免得后一条的url替换前一条的 */
+    private static int lastId = (int) System.currentTimeMillis();
 
     static class PushMessage {
         String title, content, url;
@@ -50,7 +52,7 @@ public class PushReceiver extends BroadcastReceiver {
             bundle.putString("url", message.url);
             splash.putExtra(NiBaConstant.EXTRA_BUNDLE, bundle);
         }
-        int id = (int) System.currentTimeMillis();
+        int id = ++lastId;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "推送消息",

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
@@ -24,13 +23,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PushReceiverTest extends AppTestBase {
 
-    private static Intent push(String json) {
+    /** Sends the message as the push service does; returns what its notification opens. */
+    private static Intent push(String title, String json) {
         app().sendBroadcast(new Intent(PushManager.ACTION_PUSH).setPackage(app().getPackageName())
                 .putExtra(PushManager.EXTRA_PAYLOAD, json.getBytes(StandardCharsets.UTF_8)));
         shadowOf(Looper.getMainLooper()).idle();
-        List<Notification> shown = shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications();
-        Notification last = shown.get(shown.size() - 1);
-        return shadowOf(last.contentIntent).getSavedIntent();
+        for (Notification n : shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                return shadowOf(n.contentIntent).getSavedIntent();
+            }
+        }
+        throw new AssertionError("no notification " + title);
     }
 
     @Test
@@ -41,7 +44,7 @@ public class PushReceiverTest extends AppTestBase {
         assertEquals(app().getSharedPreferences("igexin", 0).getString("clientid", null), NiBaApp.PUSH_ID);
 
         app().getSharedPreferences().edit().putBoolean("isFirstRun", true).commit();
-        Intent open = push("{\"title\":\"新套餐\",\"content\":\"看看\",\"url\":\"http://127.0.0.1/news\"}");
+        Intent open = push("新套餐", "{\"title\":\"新套餐\",\"content\":\"看看\",\"url\":\"http://127.0.0.1/news\"}");
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
         SplashActivity splash = start(SplashActivity.class, open);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -50,7 +53,7 @@ public class PushReceiverTest extends AppTestBase {
         assertEquals(WebShowActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1/news", web.getStringExtra("url"));
 
-        Intent plain = push("{\"title\":\"通知\",\"content\":\"没有网页\"}");
+        Intent plain = push("通知", "{\"title\":\"通知\",\"content\":\"没有网页\"}");
         assertEquals(SplashActivity.class.getName(), plain.getComponent().getClassName());
         assertNull(plain.getBundleExtra("launchBundle"));
     }
