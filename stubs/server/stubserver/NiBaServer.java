@@ -105,11 +105,6 @@ public class NiBaServer {
         v.finishTime = status >= 3 ? new Date() : null;
     }
 
-    /** 发给某手机号的验证码，即短信的内容（测试用） */
-    public synchronized String sentCode(String mobile) {
-        return codes.get(mobile);
-    }
-
     /** 某用户的装修预约：style_id、house_type、pack_type、contact_time、time（测试用） */
     public synchronized Map<String, String> order(String userId) {
         return orders.get(userId);

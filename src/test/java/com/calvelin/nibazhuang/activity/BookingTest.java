@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -17,7 +16,6 @@ import com.calvelin.nibazhuang.application.NiBaApp;
 import com.calvelin.nibazhuang.util.ShredPreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -42,10 +40,6 @@ public class BookingTest extends AppTestBase {
     /** The booking the server holds for this user, without its time. */
     private static String booked(String uid) {
         return server.order(uid).toString().replaceAll(", time=.*}", "}");
-    }
-
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
     }
 
     @Test
@@ -112,12 +106,6 @@ public class BookingTest extends AppTestBase {
         return order;
     }
 
-    private static String code(OrderActivity order, String mobile) {
-        order.findViewById(R.id.btn_order_check_code).performClick();
-        idleUntil(() -> !ShadowLog.getLogsForTag("code").isEmpty());
-        return server.sentCode(mobile);
-    }
-
     /** Also checks that the push client id, taken at the main screen's start, reaches the server. */
     @Test
     public void signedOutBookingSignsUpThenBooks() {
@@ -128,7 +116,7 @@ public class BookingTest extends AppTestBase {
         main.findViewById(R.id.book).performClick();
         BookFitmentActivity book = next(main, BookFitmentActivity.class);
         OrderActivity order = order(book, mobile);
-        type(order, R.id.et_order_check, code(order, mobile));
+        type(order, R.id.et_order_check, code(order, R.id.btn_order_check_code));
         Button button = order.findViewById(R.id.btn_order_check_code);
         assertEquals("59秒false", button.getText().toString() + button.isEnabled());
         toastAfter(order, R.id.btn_order_commit, "请继续下单");
@@ -152,7 +140,7 @@ public class BookingTest extends AppTestBase {
         type(order, R.id.et_order_name, "");
         toastAfter(order, R.id.btn_order_commit, "姓名不能为空");
         type(order, R.id.et_order_name, "张三");
-        String right = code(order, mobile);
+        String right = code(order, R.id.btn_order_check_code);
         type(order, R.id.et_order_check, "wrong");
         toastAfter(order, R.id.btn_order_commit, "验证码有误");
         assertFalse(NiBaApp.isLogin || order.isFinishing());
