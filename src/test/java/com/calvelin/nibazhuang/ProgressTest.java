@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvelin.nibazhuang.activity.*;
 import com.calvelin.nibazhuang.application.NiBaApp;
@@ -22,10 +21,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProgressTest extends AppTestBase {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** A finger drags the list down and lets go. */
     private static void pull(View list) {

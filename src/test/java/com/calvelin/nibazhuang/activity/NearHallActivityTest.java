@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -45,10 +44,6 @@ public class NearHallActivityTest extends AppTestBase {
         values.put("data", post(NiBaConstant.NEAR_HALL).toString());
         new NibaDBHelper(app()).getWritableDatabase().replace(NibaDBHelper.TABLE_NAME, null, values);
         return start(NearHallActivity.class, null);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps the book button, fills the popup and sends it. */

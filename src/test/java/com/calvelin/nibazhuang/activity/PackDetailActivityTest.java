@@ -37,10 +37,6 @@ public class PackDetailActivityTest extends AppTestBase {
         return pack;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static String startedClass(PackDetailActivity pack, int clicked) {
         pack.findViewById(clicked).performClick();
         return shadowOf(pack).getNextStartedActivity().getComponent().getClassName();

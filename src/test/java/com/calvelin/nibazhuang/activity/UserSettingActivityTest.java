@@ -3,7 +3,6 @@ package com.calvelin.nibazhuang.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.calvelin.nibazhuang.AppTestBase;
 import com.calvelin.nibazhuang.R;
@@ -27,10 +26,6 @@ public class UserSettingActivityTest extends AppTestBase {
         uid = signUp(mobile, "secret1");
         prefs().edit().putString("name", "王先生").putString("phone", mobile).putString("address", "龙辉花园").commit();
         return start(UserSettingActivity.class, null);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps a row and starts the screen it opens for a result. */

@@ -3,7 +3,6 @@ package com.calvelin.nibazhuang.fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calvelin.nibazhuang.AppTestBase;
 import com.calvelin.nibazhuang.R;
@@ -29,10 +28,6 @@ public class MineFragmentTest extends AppTestBase {
     private static Intent open(MainActivity main, int id) {
         main.findViewById(id).performClick();
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test
