@@ -580,6 +580,7 @@ public class PackFragment extends Fragment implements View.OnClickListener {
             case R.id.btn_goto_detail:
                 //弹窗所示第几项
                 vp_pw_material.setCurrentItem(type_position);
+                tv_materials_type.setText(material_name.get(type_position));
                 // Dismisses the popup before showing it again, since the same PopupWindow instance
                 // is reused for every showing.
                 if (pw_detail.isShowing()) {

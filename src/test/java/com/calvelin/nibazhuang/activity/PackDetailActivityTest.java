@@ -98,6 +98,8 @@ public class PackDetailActivityTest extends AppTestBase {
         pack.findViewById(R.id.ll_goto_space_detail).performClick();
         PopupWindow menu = latestPopup();
         assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.btn_goto_detail).performClick();
+        assertEquals("地面材料装修", text(latestPopup().getContentView(), R.id.tv_materials_type));
         ListView picker = (ListView) ((LinearLayout) menu.getContentView().findViewById(R.id.pick_menu)).getChildAt(0);
         picker.performItemClick(null, 1, 1);
         menu.getContentView().findViewById(R.id.btn_goto_detail).performClick();
