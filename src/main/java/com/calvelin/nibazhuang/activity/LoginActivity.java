@@ -390,13 +390,13 @@ public class LoginActivity extends BaseActivity {
                 btn_complete.setText(R.string.complete);
                 ll_agreement.setVisibility(View.INVISIBLE);
                 et_pass_register.setHint("请输入新密码6~20位英文与数字组合");
+                initRegister_FindWindow();
                 if (StringUtil.isHandset(et_account_login.getText().toString())) {
                     et_phone_register.setText(et_account_login.getText().toString());
                 }
                 if (rightCode != null)
                     rightCode = null;
                 window_type = 2;
-                initRegister_FindWindow();
                 break;
         }
     }

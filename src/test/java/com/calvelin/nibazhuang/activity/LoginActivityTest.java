@@ -162,8 +162,9 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(AgreementActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
+        type(login, R.id.et_account_login, mobile);
         click(login, R.id.tv_forget);
-        type(login, R.id.et_phone_register, mobile);
+        assertEquals(mobile, text(login, R.id.et_phone_register));
         String code = code(login, R.id.btn_request_check_code);
         type(login, R.id.et_pass_register, "newpass1");
         type(login, R.id.et_check, "x" + code);
