@@ -71,6 +71,8 @@ public class OrderActivity extends BaseActivity{
 		switch (v.getId()) {
 		case R.id.btn_order_check_code:
 			if (StringUtil.isHandset(et_phone.getText().toString())) {
+				//验证码有误时time被置0，重新从60秒倒计时
+				time = 60;
 				handler.sendEmptyMessage(0);
 				btn_check_code.setEnabled(false);
 				getCode();

@@ -140,9 +140,10 @@ public class BookingTest extends AppTestBase {
         type(order, R.id.et_order_name, "");
         toastAfter(order, R.id.btn_order_commit, "姓名不能为空");
         type(order, R.id.et_order_name, "张三");
-        String right = code(order, R.id.btn_order_check_code);
         type(order, R.id.et_order_check, "wrong");
         toastAfter(order, R.id.btn_order_commit, "验证码有误");
+        String right = code(order, R.id.btn_order_check_code);
+        assertEquals("59秒", text(order, R.id.btn_order_check_code));
         assertFalse(NiBaApp.isLogin || order.isFinishing());
 
         type(order, R.id.et_order_check, right);
