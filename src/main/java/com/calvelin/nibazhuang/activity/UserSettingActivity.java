@@ -18,6 +18,7 @@ import com.calvelin.nibazhuang.application.AppManager;
 import com.calvelin.nibazhuang.application.NiBaApp;
 import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.entity.UserInfoEntity;
+import com.calvelin.nibazhuang.fragment.MineFragment;
 import com.calvelin.nibazhuang.util.ShredPreferencesUtil;
 
 import de.greenrobot.event.EventBus;
@@ -105,6 +106,8 @@ public class UserSettingActivity extends BaseActivity {
                 break;
         }
         editor.commit();
+        //我的页面重新请求用户信息
+        EventBus.getDefault().post(new MineFragment());
     }
 
     /**

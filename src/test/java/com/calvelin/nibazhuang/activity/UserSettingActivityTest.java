@@ -57,6 +57,8 @@ public class UserSettingActivityTest extends AppTestBase {
     @Test
     public void showsAndSavesNameAndAddress() {
         UserSettingActivity s = settings();
+        MainActivity main = start(MainActivity.class, null);
+        click(main, R.id.rb_mine);
         assertEquals("王先生", text(s, R.id.tv_set_name));
         assertEquals(mobile, text(s, R.id.tv_set_phone));
         assertEquals("龙辉花园", text(s, R.id.tv_set_address));
@@ -70,6 +72,7 @@ public class UserSettingActivityTest extends AppTestBase {
         assertEquals("赵女士", text(s, R.id.tv_set_name));
         assertEquals("赵女士", prefs().getString("name", null));
         assertEquals("赵女士", info("real_name"));
+        idleUntil(() -> "赵女士".equals(text(main, R.id.tv_mine_user_name)));
 
         click(s, R.id.ll_set_address);
         IntentForResult address = shadowOf(s).getNextStartedActivityForResult();
