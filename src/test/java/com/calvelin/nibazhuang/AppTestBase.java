@@ -90,6 +90,17 @@ public abstract class AppTestBase {
                 .setActiveNetworkInfo(null);
     }
 
+    /** Runs the steps with the server stand-in stopped, as when the server can't be reached. */
+    protected static void serverDown(Runnable steps) {
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = new NiBaServer(server.port());
+            server.start();
+        }
+    }
+
     protected static NiBaApp app() {
         return NiBaApp.getApp();
     }

@@ -95,6 +95,10 @@ public class MessagesTest extends AppTestBase {
         MainActivity main = start(MainActivity.class, null);
         click(main, R.id.rb_book);
         shadowOf(getMainLooper()).idle();
+        // the tab's view can be built again while the fragment stays
+        androidx.fragment.app.Fragment tab = field(main, "messageFragment");
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         click(main, R.id.rl_pro_msg);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         networkOff();

@@ -228,6 +228,7 @@ public class LoginActivity extends BaseActivity {
                                     public void onFailure(HttpException error, String msg) {
                                         pw_loading.dismiss();
                                         showToast("请检查网络后重试~");
+                                        btn_complete.setEnabled(true);
                                     }
                                 });
                             } else {
@@ -667,5 +668,6 @@ public class LoginActivity extends BaseActivity {
         }
         //清除倒计时消息
         handler.removeMessages(0);
+        pw_loading.dismiss();
     }
 }

@@ -266,15 +266,19 @@ public class MainActivity extends BaseFragmentActivity {
                 SysMsgEntity entity = (new Gson()).fromJson(responseInfo.result, SysMsgEntity.class);
                 if (entity.getFlag() == 1) {
                     Log.d("消息", "消息获取成功");
-                    db.delete(NibaDBHelper.TABLE_NAME, "name = ?", new String[]{"message"});
-                    ContentValues values = new ContentValues();
-                    values.put("name", "message");
-                    values.put("data", responseInfo.result);
-                    db.replace(NibaDBHelper.TABLE_NAME, null, values);
-                    if (entity.getData().getUnread() > 0) {
-                        msg_num = entity.getData().getUnread();
+                    if (db.isOpen()) {//界面已关闭时数据库已关
+                        db.delete(NibaDBHelper.TABLE_NAME, "name = ?", new String[]{"message"});
+                        ContentValues values = new ContentValues();
+                        values.put("name", "message");
+                        values.put("data", responseInfo.result);
+                        db.replace(NibaDBHelper.TABLE_NAME, null, values);
+                    }
+                    msg_num = entity.getData().getUnread();
+                    if (msg_num > 0) {
                         tv_msg_num.setVisibility(View.VISIBLE);
                         tv_msg_num.setText(msg_num + "");
+                    } else {
+                        tv_msg_num.setVisibility(View.INVISIBLE);
                     }
                     NiBaApp.sys_num = entity.getData().getMsgs().getA1().getUnread();
                     NiBaApp.fit_num = entity.getData().getMsgs().getA2().getUnread();

@@ -124,6 +124,7 @@ public class MsgActivity extends BaseActivity{
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							Log.d("msg" , msg);
+							showToast("服务器异常，稍后重试~");
 						}
 
 					});

@@ -132,11 +132,12 @@ public class PhoneChangeActivity extends BaseActivity {
     public void onClickEvent(View v) {
         switch (v.getId()) {
             case R.id.btn_old_check_code:
-                if (StringUtil.isHandset(phone)) {
+                String old_phone = phone != null ? phone : et_old_phone.getText().toString();
+                if (StringUtil.isHandset(old_phone)) {
                     cancel_handler =false;
                     handler.sendEmptyMessage(0);
                     btn_old_check.setEnabled(false);
-                    getCode(phone);
+                    getCode(old_phone);
                 } else {
                     showToast("手机号码输入有误");
                 }
@@ -290,5 +291,11 @@ public class PhoneChangeActivity extends BaseActivity {
                 pw_loading.dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

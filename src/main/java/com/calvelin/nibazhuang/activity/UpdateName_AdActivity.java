@@ -22,6 +22,7 @@ import com.calvelin.nibazhuang.application.AppManager;
 import com.calvelin.nibazhuang.application.NiBaApp;
 import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.entity.PostFeedBack;
+import com.calvelin.nibazhuang.util.NetworkUtils;
 import com.calvelin.nibazhuang.view.SimpleTitleView;
 
 @ContentView(R.layout.activity_update_name_ad)
@@ -60,9 +61,6 @@ public class UpdateName_AdActivity extends BaseActivity {
         updateType = intent.getIntExtra("update_type", 2);
         mHttpUtils = NiBaApp.getApp().getHttpUtils();
         sharedPreferences = NiBaApp.getApp().getSharedPreferences();
-        params = new RequestParams();
-        params.addBodyParameter("user_id", sharedPreferences.getString("user_id", null));
-        params.addBodyParameter("token_login", sharedPreferences.getString("token_login", null));
     }
 
     @OnClick(value = {R.id.tv_title_sure})
@@ -70,9 +68,11 @@ public class UpdateName_AdActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_title_sure:
                 if (!"".equals(et_update_type.getText().toString())) {
-                    Intent intent = new Intent();
+                    final Intent intent = new Intent();
                     intent.putExtra("result_up", et_update_type.getText().toString());
-                    setResult(Activity.RESULT_OK, intent);
+                    params = new RequestParams();
+                    params.addBodyParameter("user_id", sharedPreferences.getString("user_id", null));
+                    params.addBodyParameter("token_login", sharedPreferences.getString("token_login", null));
                     switch (updateType) {
                         case 0:
                             params.addBodyParameter("real_name", et_update_type.getText().toString());
@@ -89,6 +89,7 @@ public class UpdateName_AdActivity extends BaseActivity {
                             PostFeedBack feedBack = gson.fromJson(responseInfo.result, PostFeedBack.class);
                             if (feedBack.getFlag() == 1) {
                                 showToast("修改成功~");
+                                setResult(Activity.RESULT_OK, intent);
                                 AppManager.getAppManager().finishActivity(UpdateName_AdActivity.this);//用户信息修改成功，finish掉
                             } else {
                                 Log.d("修改", feedBack.getMsg());
@@ -97,7 +98,11 @@ public class UpdateName_AdActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(HttpException e, String s) {
-
+                            if (!NetworkUtils.checkNetWork(UpdateName_AdActivity.this)) {
+                                showToast("网络不给力~~");
+                            } else {
+                                showToast("服务器异常，稍后重试~");
+                            }
                         }
                     });
                 } else {

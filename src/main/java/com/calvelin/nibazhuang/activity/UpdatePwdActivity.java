@@ -127,7 +127,7 @@ public class UpdatePwdActivity extends BaseActivity {
 
     public void getCode() {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("mobile", phone);
+        params.addBodyParameter("mobile", phone != null ? phone : et_phone.getText().toString());
         mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.GET_MSG_CODE, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -184,6 +184,7 @@ public class UpdatePwdActivity extends BaseActivity {
                     AppManager.getAppManager().finishActivity(UpdatePwdActivity.this);//用户信息修改成功，finish掉
                 } else {
                     Log.d("修改", feedBack.getMsg());
+                    showToast(feedBack.getMsg());
                 }
                 pw_loading.dismiss();
             }

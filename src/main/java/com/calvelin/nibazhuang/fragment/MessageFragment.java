@@ -50,6 +50,7 @@ public class MessageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -67,7 +68,6 @@ public class MessageFragment extends Fragment {
     }
 
     private void initData() {
-        EventBus.getDefault().register(this);
         sharedPreferences = NiBaApp.getApp().getSharedPreferences();
     }
 

@@ -179,6 +179,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             String userID = NiBaApp.getApp().getSharedPreferences().getString("user_id", null);
             String token_login = NiBaApp.getApp().getSharedPreferences().getString("token_login", null);
             if (userID != null && token_login != null){
+                params = new RequestParams();
                 params.addBodyParameter("user_id", userID);
                 params.addBodyParameter("token_login", token_login);
                 httpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.MINE_INFO, params, new RequestCallBack<String>() {
@@ -212,7 +213,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                                         iv_head, NiBaApp.getApp().getDisplayImageOptions());
                             }
                         }else{
-                            Toast.makeText(getActivity(),entity.getMsg(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(NiBaApp.getApp(),entity.getMsg(),Toast.LENGTH_SHORT).show();
                             Log.d("user_info", "获取失败" + entity.getMsg());
                         }
                     }

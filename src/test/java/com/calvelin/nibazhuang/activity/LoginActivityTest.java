@@ -93,6 +93,14 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("密码错误", submit(login));
         assertNull(prefs().getString("token_login", null));
         assertFalse(NiBaApp.isLogin);
+
+        // an earlier sign-in failed on the way: its token clear can't reach the server, and the button works again
+        prefs().edit().putBoolean("is_error_login", true).commit();
+        serverDown(() -> {
+            click(login, R.id.btn_complete);
+            idleUntil(() -> ShadowToast.showedToast("请检查网络后重试~"));
+        });
+        assertTrue(login.findViewById(R.id.btn_complete).isEnabled());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.calvelin.nibazhuang.constant.NiBaConstant;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
@@ -80,6 +81,29 @@ public class UserSettingActivityTest extends AppTestBase {
         shadowOf(s).receiveResult(address.intent, Activity.RESULT_OK, new Intent().putExtra("result_up", "西丽"));
         assertEquals("西丽", text(s, R.id.tv_set_address));
         assertEquals("西丽", prefs().getString("address", null));
+    }
+
+    @Test
+    public void nameChangeTheServerRefusesOrMissesIsNotHandedBack() {
+        settings();
+        prefs().edit().putString("token_login", "expired").commit();
+        UpdateName_AdActivity name = start(UpdateName_AdActivity.class, new Intent().putExtra("update_type", 0));
+        type(name, R.id.et_type, "赵女士");
+        click(name, R.id.tv_title_sure);
+        idleUntil(() -> !ShadowLog.getLogsForTag("修改").isEmpty());
+        serverDown(() -> assertEquals("服务器异常，稍后重试~", toastAfter(name, R.id.tv_title_sure)));
+        name.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(name).getResultCode());
+    }
+
+    @Test
+    public void signedOutCodesGoToTheTypedNumber() {
+        UpdatePwdActivity pwd = start(UpdatePwdActivity.class, null);
+        type(pwd, R.id.et_up_phone, newMobile());
+        assertNotNull(code(pwd, R.id.btn_up_check_code));
+        PhoneChangeActivity phone = start(PhoneChangeActivity.class, null);
+        type(phone, R.id.et_old_phone, newMobile());
+        assertNotNull(code(phone, R.id.btn_old_check_code));
     }
 
     @Test
