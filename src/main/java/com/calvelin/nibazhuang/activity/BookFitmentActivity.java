@@ -205,6 +205,7 @@ public class BookFitmentActivity extends BaseActivity {
 
     private SharedPreferences sharedPreferences;
     private void initParams() {
+        params=new RequestParams();
         params.addBodyParameter("user_id",sharedPreferences.getString("user_id",null));
         params.addBodyParameter("token_login",sharedPreferences.getString("token_login",null));
         for (int i=0;i<style_Adapter.getStateList().size();i++){

@@ -152,7 +152,9 @@ public class NearHallActivity extends BaseActivity implements LocationSource, AM
         params_map.bottomMargin = mapMargin;
         mapView.setLayoutParams(params_map);
 
-        endLatLng = new LatLng(Double.parseDouble(entity.getData().getLatitude()), Double.parseDouble(entity.getData().getLongitude()));
+        if (entity != null) {
+            endLatLng = new LatLng(Double.parseDouble(entity.getData().getLatitude()), Double.parseDouble(entity.getData().getLongitude()));
+        }
         if (aMap == null) {
             aMap = mapView.getMap();
             aMap.setLocationSource(this);//设置了定位的监听,这里要实现LocationSource接口
@@ -160,12 +162,14 @@ public class NearHallActivity extends BaseActivity implements LocationSource, AM
             aMap.moveCamera(CameraUpdateFactory.zoomTo(13));
             aMap.getUiSettings().setMyLocationButtonEnabled(false);//设置默认定位按钮是否显示,非必需设置。
             aMap.getUiSettings().setZoomControlsEnabled(false);//隐藏自带地图放大缩小按钮
-            MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.title("泥巴装" + entity.getData().getFull_name());
-            markerOptions.position(endLatLng);
-            markerOptions.visible(true);
-            markerOptions.draggable(false);
-            aMap.addMarker(markerOptions).showInfoWindow();
+            if (entity != null) {
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.title("泥巴装" + entity.getData().getFull_name());
+                markerOptions.position(endLatLng);
+                markerOptions.visible(true);
+                markerOptions.draggable(false);
+                aMap.addMarker(markerOptions).showInfoWindow();
+            }
         }
 
         if (entity != null) {
@@ -494,6 +498,7 @@ public class NearHallActivity extends BaseActivity implements LocationSource, AM
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(0);
         mapView.onDestroy();
         mListener = null;
         if (mlocationClient != null) {

@@ -149,6 +149,9 @@ public class PackDetailActivity extends BaseFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         switch (position) {
             case 0:
                 AppManager.getAppManager().finishActivity(this);

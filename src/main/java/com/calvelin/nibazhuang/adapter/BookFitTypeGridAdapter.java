@@ -103,17 +103,14 @@ public class BookFitTypeGridAdapter extends BaseAdapter
         }
 
         holder.ch_type.setText(data.get(position).getType());
+        // A recycled row still holds the listener of its old position: drop it before setChecked,
+        // so binding does not write into the old position's flag.
+        holder.ch_type.setOnCheckedChangeListener(null);
         holder.ch_type.setChecked(stateList.get(position));
 
-        // The view is only ever disabled, never re-enabled, so a recycled row that once held
-        // lastPosition stays disabled at any position.
-        if(position == lastPosition)
-        {
-            holder.ch_type.setEnabled(false);
-        }
+        // Only the row at lastPosition is locked; a recycled row is enabled again.
+        holder.ch_type.setEnabled(position != lastPosition);
 
-        // The listener is set after setChecked, so binding a recycled row does not write its old
-        // state back into stateList.
         holder.ch_type.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override

@@ -115,9 +115,9 @@ public class CommentFragment extends Fragment {
                             if (entity.getFlag() == 1){
                                 comments.addAll(entity.getData().getComments());
                             }else if (entity.getFlag() == 0){
-                                Toast.makeText(getActivity(), "暂无更多评论了", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(NiBaApp.getApp(), "暂无更多评论了", Toast.LENGTH_SHORT).show();
                             }else {
-                                Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(NiBaApp.getApp(), "请求失败", Toast.LENGTH_SHORT).show();
                             }
                             listAdapter.notifyDataSetChanged();
                             lv_comment.onRefreshComplete();
@@ -126,10 +126,10 @@ public class CommentFragment extends Fragment {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-                            if (!NetworkUtils.checkNetWork(getActivity())) {
-                                Toast.makeText(getActivity(), "网络不给力啊，亲~", Toast.LENGTH_SHORT).show();
+                            if (!NetworkUtils.checkNetWork(NiBaApp.getApp())) {
+                                Toast.makeText(NiBaApp.getApp(), "网络不给力啊，亲~", Toast.LENGTH_SHORT).show();
                             }else {
-                                Toast.makeText(getActivity(), "服务器异常，稍后重试~", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(NiBaApp.getApp(), "服务器异常，稍后重试~", Toast.LENGTH_SHORT).show();
                             }
                             dialog.dismiss();
                             lv_comment.onRefreshComplete();

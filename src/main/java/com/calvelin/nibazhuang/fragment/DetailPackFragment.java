@@ -75,6 +75,8 @@ public class DetailPackFragment extends Fragment {
         if (cursor.moveToNext()){
             info = cursor.getString(dataIndex);
         }
+        cursor.close();
+        db.close();
         wv_pack_info.loadDataWithBaseURL(null, info, "text/html", "utf-8", null);
         wv_pack_info.setWebViewClient(new WebViewClient(){
             @Override

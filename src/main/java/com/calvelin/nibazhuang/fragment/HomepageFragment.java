@@ -169,7 +169,7 @@ public class HomepageFragment extends Fragment {
                     pack_position = 0;
                     rg_tab.check(rg_tab.getChildAt(0).getId());
                 } else {
-                    pack_position = position - 1;
+                    pack_position = position;
                     rg_tab.check(rg_tab.getChildAt(position - 1).getId());
                 }
             }

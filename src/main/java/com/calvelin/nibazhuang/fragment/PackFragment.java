@@ -133,8 +133,8 @@ public class PackFragment extends Fragment implements View.OnClickListener {
                     // current real page. The page listener then wraps it when the padded last page
                     // is reached.
                     vp_pack_img.setCurrentItem(++img_position);
-                    // The handler reschedules itself, so the loop keeps running until messages
-                    // with what 0 are removed from the handler. After the first tick it advances
+                    // The handler reschedules itself, so the loop keeps running until onDestroy
+                    // removes messages with what 0. After the first tick it advances
                     // every 6 seconds; the first tick is scheduled after 5 seconds.
                     handler.sendEmptyMessageDelayed(0, 6000);
                     break;
@@ -212,6 +212,10 @@ public class PackFragment extends Fragment implements View.OnClickListener {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        // Toggles once per gesture, however many move events it brings.
+                        first_to_bottom = !first_to_bottom;
+                        break;
                     case MotionEvent.ACTION_UP:
                         //判断是否滑到底部
                         int scrollY = v.getScrollY();
@@ -219,7 +223,7 @@ public class PackFragment extends Fragment implements View.OnClickListener {
                         int scrollViewMeasuredHeight = sv_pack_info.getChildAt(0).getMeasuredHeight();
 
                         // Bottom is reached when scroll offset plus visible height equals the
-                        // content height. first_to_bottom flips on every touch event, so the
+                        // content height. first_to_bottom flips on every ACTION_DOWN, so the
                         // switch to the detail page is posted only on an ACTION_UP that lands
                         // while the flag is true.
                         if ((scrollY + height) == scrollViewMeasuredHeight && first_to_bottom) {
@@ -228,9 +232,6 @@ public class PackFragment extends Fragment implements View.OnClickListener {
                         }
                         break;
                 }
-                // Toggles on every touch event, not only on ACTION_UP, so the gate depends on how
-                // many events a gesture produces.
-                first_to_bottom = !first_to_bottom;
                 // Returns false so the ScrollView still handles the touch and keeps scrolling.
                 return false;
             }
@@ -315,6 +316,7 @@ public class PackFragment extends Fragment implements View.OnClickListener {
                 // Pages index material_name directly, so the pager adapter must hold exactly as
                 // many pages as there are names.
                 tv_materials_type.setText(material_name.get(position));
+                type_position = position;
             }
 
             @Override
@@ -351,6 +353,12 @@ public class PackFragment extends Fragment implements View.OnClickListener {
     private void initData() {
         NibaDBHelper nibaDBHelper = new NibaDBHelper(getActivity());
         db = nibaDBHelper.getWritableDatabase();
+        // A recreated view loads the data again, so the lists and the scroll loop start empty.
+        imgUrl.clear();
+        comments.clear();
+        materials.clear();
+        material_name.clear();
+        handler.removeMessages(0);
 
         // The share image is decoded once from the app logo and reused by all four share
         // platforms.
@@ -381,6 +389,10 @@ public class PackFragment extends Fragment implements View.OnClickListener {
         mHttpUtils.send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.PACK_INFO, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // The screen was left before the answer came: its views and dialog are gone.
+                if (getActivity() == null) {
+                    return;
+                }
                 entity = new Gson().fromJson(responseInfo.result, PackInfoEntity.class);
                 // A flag of 1 means success. Any other flag only shows a toast, and the code after
                 // this branch still runs with empty lists.
@@ -459,6 +471,9 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 dialog.dismiss();
                 if (!NetworkUtils.checkNetWork(getActivity())) {
                     Toast.makeText(getActivity(), "网络不给力啊，亲~~", Toast.LENGTH_SHORT).show();
@@ -472,8 +487,8 @@ public class PackFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The dialog is nulled so that it cannot be dismissed twice. pw_detail is not dismissed
-        // here.
+        // The dialog is nulled so that it cannot be dismissed twice.
+        handler.removeMessages(0);
         if (dialog != null){
             dialog.dismiss();
             dialog = null;
@@ -483,6 +498,9 @@ public class PackFragment extends Fragment implements View.OnClickListener {
         }
         if (pw_menu != null && pw_menu.isShowing()) {
             pw_menu.dismiss();
+        }
+        if (pw_detail != null && pw_detail.isShowing()) {
+            pw_detail.dismiss();
         }
     }
 

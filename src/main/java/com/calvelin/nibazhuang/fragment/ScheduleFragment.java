@@ -183,7 +183,7 @@ public class ScheduleFragment extends Fragment {
                     if (entity.getFlag() == 0) {
                         Log.d("pro", "进度无信息" + entity.getMsg());
                         if (isShow) {
-                            Toast.makeText(getActivity(), "" + entity.getMsg(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(NiBaApp.getApp(), "" + entity.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                             isShow = true;
                         }
@@ -197,7 +197,7 @@ public class ScheduleFragment extends Fragment {
                     } else {
                         Log.d("pro", "进度有信息");
                         if (isShow) {
-                            Toast.makeText(getActivity(), "装修进度已加载", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(NiBaApp.getApp(), "装修进度已加载", Toast.LENGTH_SHORT).show();
                         } else {
                             isShow = true;
                         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.calvelin.nibazhuang.AppTestBase;
 import com.calvelin.nibazhuang.R;
+import com.calvelin.nibazhuang.adapter.BookFitTypeGridAdapter;
 import com.calvelin.nibazhuang.application.NiBaApp;
 import com.calvelin.nibazhuang.util.ShredPreferencesUtil;
 
@@ -86,6 +87,17 @@ public class BookingTest extends AppTestBase {
         cell(book, R.id.gv_book_fit, 1).performClick();
         assertEquals("1588", price.getText().toString());
         assertEquals(View.VISIBLE, lastLine.getVisibility());
+
+        // a recycled row takes the state and the lock of the position it is bound to
+        GridView fits = book.findViewById(R.id.gv_book_fit);
+        BookFitTypeGridAdapter adapter = (BookFitTypeGridAdapter) fits.getAdapter();
+        View row = adapter.getView(1, null, fits);
+        row.findViewById(R.id.ch_book_type).performClick();
+        row = adapter.getView(0, row, fits);
+        assertFalse(row.findViewById(R.id.ch_book_type).isEnabled());
+        assertEquals("888", price.getText().toString());
+        assertFalse(adapter.getStateList().get(1));
+        assertTrue(adapter.getView(1, row, fits).findViewById(R.id.ch_book_type).isEnabled());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,8 @@ import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.db.NibaDBHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -201,5 +204,13 @@ public class NearHallActivityTest extends AppTestBase {
         ContImgShowActivity tapped = start(ContImgShowActivity.class, new Intent().putExtra("position", 0));
         ((ViewPager) tapped.findViewById(R.id.vp_cont)).getChildAt(0).performClick();
         assertTrue(tapped.isFinishing());
+    }
+
+    @Test
+    public void withoutACachedHallItOpensAndItsTimerStopsOnClose() {
+        ActivityController<NearHallActivity> controller = Robolectric.buildActivity(NearHallActivity.class).setup();
+        assertEquals("展厅数据获取异常，请重试一下哦~", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+        assertFalse(((Handler) field(controller.get(), "handler")).hasMessages(0));
     }
 }

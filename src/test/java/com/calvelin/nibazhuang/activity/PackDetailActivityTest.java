@@ -2,6 +2,7 @@ package com.calvelin.nibazhuang.activity;
 
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calvelin.nibazhuang.AppTestBase;
@@ -23,6 +25,8 @@ import com.calvelin.nibazhuang.db.NibaDBHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -80,6 +84,12 @@ public class PackDetailActivityTest extends AppTestBase {
         info.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         info.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(R.id.btn_detail, checkedTab(pack));
+        // the switch comes on every second gesture, however many moves a gesture has
+        pack.findViewById(R.id.btn_pack).performClick();
+        gesture(info, 1);
+        assertEquals(R.id.btn_pack, checkedTab(pack));
+        gesture(info, 2);
+        assertEquals(R.id.btn_detail, checkedTab(pack));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(html, shadowOf((WebView) pack.findViewById(R.id.wv_pack_info)).getLastLoadDataWithBaseURL().data);
 
@@ -88,8 +98,45 @@ public class PackDetailActivityTest extends AppTestBase {
         assertEquals(R.id.btn_detail, checkedTab(pack));
         pack.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(R.id.btn_pack, checkedTab(pack));
+        pack.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(pack.isFinishing());
         pack.findViewById(R.id.iv_back_pack).performClick();
         assertTrue(pack.isFinishing());
+    }
+
+    private static void gesture(ScrollView view, int moves) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 0; i < moves; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    @Test
+    public void rebuiltPackageViewLoadsOnceAndClosingStopsItsTimer() {
+        ActivityController<PackDetailActivity> controller = Robolectric.buildActivity(PackDetailActivity.class,
+                new Intent().putExtra("pack_id", 1)).setup();
+        PackDetailActivity pack = controller.get();
+        Fragment tab = field(pack, "packFragment");
+        pack.getSupportFragmentManager().executePendingTransactions();
+        pack.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        pack.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        LinearLayout dots = pack.findViewById(R.id.ll_dots_pack);
+        idleUntil(() -> dots.getChildCount() > 0);
+        assertEquals(3, dots.getChildCount());
+        assertEquals(5, ((ViewPager) pack.findViewById(R.id.vp_pack_img)).getAdapter().getCount());
+        controller.pause().stop().destroy();
+        assertFalse(((Handler) field(tab, "handler")).hasMessages(0));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersEndsQuietly() {
+        ActivityController<PackDetailActivity> controller = Robolectric.buildActivity(PackDetailActivity.class,
+                new Intent().putExtra("pack_id", 99)).setup();
+        controller.get().findViewById(R.id.btn_evaluate).performClick();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.pause().stop().destroy();
+        idleUntil(() -> ShadowToast.showedToast("暂无更多评论了"));
     }
 
     @Test
@@ -108,6 +155,10 @@ public class PackDetailActivityTest extends AppTestBase {
         ViewPager pager = pw.findViewById(R.id.vp_pw_material);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("厨卫设备装修", text(pw, R.id.tv_materials_type));
+        // after a swipe the arrows go on from the page shown
+        pager.setCurrentItem(0);
+        pw.findViewById(R.id.iv_to_right).performClick();
+        assertEquals(1, pager.getCurrentItem());
 
         pw.findViewById(R.id.iv_to_right).performClick();
         assertEquals("已经是最后一项了", ShadowToast.getTextOfLatestToast());
