@@ -487,8 +487,11 @@ public class PackFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The dialog is nulled so that it cannot be dismissed twice.
         handler.removeMessages(0);
+        if (db != null) {
+            db.close();
+        }
+        // The dialog is nulled so that it cannot be dismissed twice.
         if (dialog != null){
             dialog.dismiss();
             dialog = null;

@@ -130,13 +130,25 @@ public class PackDetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void leavingBeforeTheAnswersEndsQuietly() {
+    public void leavingBeforeTheAnswersEndsQuietly() throws InterruptedException {
         ActivityController<PackDetailActivity> controller = Robolectric.buildActivity(PackDetailActivity.class,
                 new Intent().putExtra("pack_id", 99)).setup();
-        controller.get().findViewById(R.id.btn_evaluate).performClick();
-        controller.get().getSupportFragmentManager().executePendingTransactions();
+        PackDetailActivity pack = controller.get();
+        idleUntil(() -> ShadowToast.showedToast("请求失败"));
+        ShadowToast.reset();
+        // the package tab loads again, and the comment tab loads, and the screen is left before they answer
+        Fragment tab = field(pack, "packFragment");
+        pack.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        pack.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        pack.findViewById(R.id.btn_evaluate).performClick();
+        pack.getSupportFragmentManager().executePendingTransactions();
         controller.pause().stop().destroy();
         idleUntil(() -> ShadowToast.showedToast("暂无更多评论了"));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(ShadowToast.showedToast("请求失败"));
     }
 
     @Test
