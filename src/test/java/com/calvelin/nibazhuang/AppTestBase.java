@@ -101,6 +101,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Builds the fragment's view again while the fragment itself stays, as a detach and attach do. */
+    protected static void rebuildView(androidx.fragment.app.FragmentActivity activity, androidx.fragment.app.Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+    }
+
     protected static NiBaApp app() {
         return NiBaApp.getApp();
     }

@@ -96,9 +96,7 @@ public class MessagesTest extends AppTestBase {
         click(main, R.id.rb_book);
         shadowOf(getMainLooper()).idle();
         // the tab's view can be built again while the fragment stays
-        androidx.fragment.app.Fragment tab = field(main, "messageFragment");
-        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
-        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        rebuildView(main, field(main, "messageFragment"));
         click(main, R.id.rl_pro_msg);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         networkOff();

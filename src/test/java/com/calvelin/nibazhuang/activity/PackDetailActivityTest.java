@@ -81,8 +81,7 @@ public class PackDetailActivityTest extends AppTestBase {
         // a tap at the bottom of the package tab opens the detail tab with the cached HTML
         ScrollView info = pack.findViewById(R.id.sv_pack_info);
         info.scrollTo(0, 100000);
-        info.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        info.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        gesture(info, 0);
         assertEquals(R.id.btn_detail, checkedTab(pack));
         // the switch comes on every second gesture, however many moves a gesture has
         pack.findViewById(R.id.btn_pack).performClick();
@@ -119,8 +118,7 @@ public class PackDetailActivityTest extends AppTestBase {
         PackDetailActivity pack = controller.get();
         Fragment tab = field(pack, "packFragment");
         pack.getSupportFragmentManager().executePendingTransactions();
-        pack.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
-        pack.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        rebuildView(pack, tab);
         LinearLayout dots = pack.findViewById(R.id.ll_dots_pack);
         idleUntil(() -> dots.getChildCount() > 0);
         assertEquals(3, dots.getChildCount());
@@ -137,9 +135,7 @@ public class PackDetailActivityTest extends AppTestBase {
         idleUntil(() -> ShadowToast.showedToast("请求失败"));
         ShadowToast.reset();
         // the package tab loads again, and the comment tab loads, and the screen is left before they answer
-        Fragment tab = field(pack, "packFragment");
-        pack.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
-        pack.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        rebuildView(pack, field(pack, "packFragment"));
         pack.findViewById(R.id.btn_evaluate).performClick();
         pack.getSupportFragmentManager().executePendingTransactions();
         controller.pause().stop().destroy();
