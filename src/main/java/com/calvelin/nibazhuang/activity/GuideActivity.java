@@ -13,6 +13,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.calvelin.nibazhuang.R;
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 import com.calvelin.nibazhuang.util.DialogUtil;
 import com.calvelin.nibazhuang.util.NetworkUtils;
 
@@ -135,14 +136,14 @@ public class GuideActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		NiBaApp.getApp().getSharedPreferences().edit().putBoolean("isFirstRun", false).commit();
+		NiBaApp.getApp().getSharedPreferences().edit().putBoolean(NiBaConstant.IS_FIRST_RUN, false).commit();
 		super.onBackPressed();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			NiBaApp.getApp().getSharedPreferences().edit().putBoolean("isFirstRun", false).commit();
+			NiBaApp.getApp().getSharedPreferences().edit().putBoolean(NiBaConstant.IS_FIRST_RUN, false).commit();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

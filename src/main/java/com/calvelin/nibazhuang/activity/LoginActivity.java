@@ -13,6 +13,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -133,7 +134,7 @@ public class LoginActivity extends BaseActivity {
         ColorDrawable cd = new ColorDrawable(Color.argb(230, 17, 17, 17));
         View view_pw = View.inflate(this, R.layout.layout_pw_alert, null);
         tv_info = (TextView) view_pw.findViewById(R.id.tv_pw_alert_info);
-        alertPw = new PopupWindow(view_pw, -1, -1, true);
+        alertPw = new PopupWindow(view_pw, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         alertPw.setBackgroundDrawable(cd);
         alertPw.setTouchable(true);
         alertPw.setOutsideTouchable(true);
@@ -163,10 +164,10 @@ public class LoginActivity extends BaseActivity {
         auto_login = intent.getIntExtra("auto_login",0);
         int goto_register = intent.getIntExtra("goto_register",0);
 
-        if (re_login == 1){
+        if (re_login == NiBaConstant.RE_LOGIN){
             et_account_login.setText(sharedPreferences.getString("user_name",null));
         }
-        if (goto_register == 1){
+        if (goto_register == NiBaConstant.GOTO_REGISTER){
             btn_complete.setText(R.string.complete);//完成按钮的文本
             et_pass_register.setHint(R.string.password);//设置提示文本
             ll_agreement.setVisibility(View.VISIBLE);//显示用户协议布局
@@ -256,7 +257,7 @@ public class LoginActivity extends BaseActivity {
                             params_register.addBodyParameter("user_name", et_phone_register.getText().toString());
                             params_register.addBodyParameter("passwd", password_register);
                             params_register.addBodyParameter("phone_code", NiBaApp.IMEI);
-                            params_register.addBodyParameter("client_type", "1");
+                            params_register.addBodyParameter("client_type", NiBaConstant.CLIENT_TYPE);
                             params_register.addBodyParameter("push_cid", NiBaApp.PUSH_ID);
                             params_register.addBodyParameter("msg_code", et_check.getText().toString());
                             Log.d("params", NiBaApp.cityName + " " + NiBaApp.province + "  " + NiBaApp.area);
@@ -410,7 +411,7 @@ public class LoginActivity extends BaseActivity {
         final String password_login = MD5Utils.encode(et_account_pass.getText().toString() + "pwdsalt.example");
         params_login.addBodyParameter("user_name", et_account_login.getText().toString());
         params_login.addBodyParameter("passwd", password_login);
-        params_login.addBodyParameter("client_type", "1");
+        params_login.addBodyParameter("client_type", NiBaConstant.CLIENT_TYPE);
         params_login.addBodyParameter("phone_code", NiBaApp.IMEI);
         if (NiBaApp.visited_id != 0)
             params_login.addBodyParameter("visited_id", NiBaApp.visited_id+"");
@@ -441,7 +442,7 @@ public class LoginActivity extends BaseActivity {
                         NiBaApp.press_schedule = false;
                     }
                     EventBus.getDefault().post(new MineFragment());
-                    if (auto_login == 2) {//auto_login为2时关闭订阅界面
+                    if (auto_login == NiBaConstant.AUTO_LOGIN) {//auto_login为2时关闭订阅界面
                         AppManager.getAppManager().finishActivity(OrderActivity.class);
                     }
                     //判断是否可改绑手机 0,1
@@ -482,7 +483,7 @@ public class LoginActivity extends BaseActivity {
     private void initDevParams(){
         params_set_dev.addBodyParameter("user_id",sharedPreferences.getString("user_id",null));
         params_set_dev.addBodyParameter("token_login",sharedPreferences.getString("token_login",null));
-        params_set_dev.addBodyParameter("client_type","1");
+        params_set_dev.addBodyParameter("client_type",NiBaConstant.CLIENT_TYPE);
         params_set_dev.addBodyParameter("phone_code",NiBaApp.IMEI);
         params_set_dev.addBodyParameter("push_cid",NiBaApp.PUSH_ID);
     }

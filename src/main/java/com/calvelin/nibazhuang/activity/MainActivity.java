@@ -105,7 +105,7 @@ public class MainActivity extends BaseFragmentActivity {
         /**
          * 点击推送消息启动界面，判断是否为推送
          */
-        Bundle bundle = getIntent().getBundleExtra("launchBundle");
+        Bundle bundle = getIntent().getBundleExtra(NiBaConstant.EXTRA_BUNDLE);
         if (bundle != null) {
             //已经存在 launchBundle 表示是点击推送启动页面
             //跳转到推送指定的网页
@@ -221,7 +221,7 @@ public class MainActivity extends BaseFragmentActivity {
         RequestParams params_login = new RequestParams();
         params_login.addBodyParameter("user_name", sharedPreferences.getString("user_name", null));
         params_login.addBodyParameter("passwd", sharedPreferences.getString("pwd", null));
-        params_login.addBodyParameter("client_type", "1");
+        params_login.addBodyParameter("client_type", NiBaConstant.CLIENT_TYPE);
         params_login.addBodyParameter("phone_code", NiBaApp.IMEI);
         if (NiBaApp.visited_id != 0) {
             params_login.addBodyParameter("visited_id", NiBaApp.visited_id + "");
@@ -438,7 +438,7 @@ public class MainActivity extends BaseFragmentActivity {
     public void getNewestVersion() {
 
         RequestParams params = new RequestParams();
-        params.addBodyParameter("client_type", "1");
+        params.addBodyParameter("client_type", NiBaConstant.CLIENT_TYPE);
         params.addBodyParameter("app_version", NiBaConstant.localVersion);
         Log.d("version", NiBaConstant.localVersion);
         NiBaApp.getApp().getHttpUtils().send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.APP_VERSION, params, new RequestCallBack<String>() {

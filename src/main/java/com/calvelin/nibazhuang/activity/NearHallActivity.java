@@ -673,7 +673,7 @@ public class NearHallActivity extends BaseActivity implements LocationSource, AM
                 break;
             case R.id.iv_hall_goto_register:
                 Intent intent = new Intent(this, LoginActivity.class);
-                intent.putExtra("goto_register", 1);
+                intent.putExtra("goto_register", NiBaConstant.GOTO_REGISTER);
                 startActivity(intent);
                 pw_info.dismiss();
                 break;

@@ -106,7 +106,7 @@ public class OrderActivity extends BaseActivity{
 		params.addBodyParameter("mobile", et_phone.getText().toString());
 		params.addBodyParameter("real_name", et_name.getText().toString());
 		params.addBodyParameter("msg_code", code);
-		params.addBodyParameter("client_type", "1"); // 	客户端类型 android为1
+		params.addBodyParameter("client_type", NiBaConstant.CLIENT_TYPE); // 	客户端类型 android为1
 		params.addBodyParameter("phone_code", NiBaApp.IMEI);
 		params.addBodyParameter("push_cid", NiBaApp.PUSH_ID);
 
@@ -140,7 +140,7 @@ public class OrderActivity extends BaseActivity{
 						} else if (entity.getFlag() == 2) {
 							showToast("您已有账号，请登录");
 							Intent intent = new Intent(OrderActivity.this , LoginActivity.class);
-							intent.putExtra("auto_login" , 2);
+							intent.putExtra("auto_login" , NiBaConstant.AUTO_LOGIN);
 							startActivity(intent);
 						} else {
 							if (entity.getData() != null && "".equals(entity.getData().getError_arg())) {

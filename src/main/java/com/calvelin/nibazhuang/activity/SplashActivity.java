@@ -9,6 +9,7 @@ import android.os.Message;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.calvelin.nibazhuang.R;
 import com.calvelin.nibazhuang.application.NiBaApp;
+import com.calvelin.nibazhuang.constant.NiBaConstant;
 
 /**
  * 闪屏页
@@ -25,11 +26,11 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sharedPreferences = NiBaApp.getApp().getSharedPreferences();//get一次
-        isFirstRun = sharedPreferences.getBoolean("isFirstRun", false);
+        isFirstRun = sharedPreferences.getBoolean(NiBaConstant.IS_FIRST_RUN, false);
         if (isFirstRun) {
-            mhandler.sendEmptyMessageDelayed(1, 3000);
+            mhandler.sendEmptyMessageDelayed(NiBaConstant.WHAT_TO_MAIN, 3000);
         } else {
-            mhandler.sendEmptyMessageDelayed(0, 3000);
+            mhandler.sendEmptyMessageDelayed(NiBaConstant.WHAT_TO_GUIDE, 3000);
         }
     }
 
@@ -49,18 +50,18 @@ public class SplashActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case NiBaConstant.WHAT_TO_GUIDE:
                     //首次运行：记录已运行过，然后进入引导页
                     isFirstRun = true;
-                    sharedPreferences.edit().putBoolean("isFirstRun", true).commit();
+                    sharedPreferences.edit().putBoolean(NiBaConstant.IS_FIRST_RUN, true).commit();
                     mIntent = new Intent(SplashActivity.this,GuideActivity.class);
                     startActivity(mIntent);
                     finish();
                     break;
-                case 1:
+                case NiBaConstant.WHAT_TO_MAIN:
                     mIntent = new Intent(SplashActivity.this,MainActivity.class);
-                    if(getIntent().getBundleExtra("launchBundle")!=null){
-                        mIntent.putExtra("launchBundle",getIntent().getBundleExtra("launchBundle"));
+                    if(getIntent().getBundleExtra(NiBaConstant.EXTRA_BUNDLE)!=null){
+                        mIntent.putExtra(NiBaConstant.EXTRA_BUNDLE,getIntent().getBundleExtra(NiBaConstant.EXTRA_BUNDLE));
                     }
                     startActivity(mIntent);
                     finish();

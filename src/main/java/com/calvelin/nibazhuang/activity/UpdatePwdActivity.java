@@ -179,7 +179,7 @@ public class UpdatePwdActivity extends BaseActivity {
                     //清除全部用户信息
                     EventBus.getDefault().post(new UserInfoEntity());
                     Intent intent = new Intent(UpdatePwdActivity.this, LoginActivity.class);
-                    intent.putExtra("re_login", 1);//表明修改了密码，需要重新登陆
+                    intent.putExtra("re_login", NiBaConstant.RE_LOGIN);//表明修改了密码，需要重新登陆
                     startActivity(intent);
                     AppManager.getAppManager().finishActivity(UpdatePwdActivity.this);//用户信息修改成功，finish掉
                 } else {

@@ -49,7 +49,7 @@ public class CommentFragment extends Fragment {
     public static CommentFragment newInstance(int pack_id) {
         CommentFragment fragment = new CommentFragment();
         Bundle args = new Bundle();
-        args.putInt("ID", pack_id);
+        args.putInt(NiBaConstant.ARG_ID, pack_id);
         fragment.setArguments(args);
         return fragment;
     }
@@ -80,7 +80,7 @@ public class CommentFragment extends Fragment {
 
     private void initData(){
         if (getArguments() != null) {
-            pack_id = getArguments().getInt("ID");
+            pack_id = getArguments().getInt(NiBaConstant.ARG_ID);
         }
         dialog = DialogUtil.getProDialog(getActivity());
         dialog.show();

@@ -88,14 +88,14 @@ public class HomepageFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case NiBaConstant.WHAT_BANNER:
                     //第一个添加在了最前面，所以从第二个开始
                     vp_ad.setCurrentItem(++ad_position);
-                    handler.sendEmptyMessageDelayed(0, 3000);
+                    handler.sendEmptyMessageDelayed(NiBaConstant.WHAT_BANNER, 3000);
                     break;
-                case 1:
+                case NiBaConstant.WHAT_PACK:
                     vp_pack.setCurrentItem(++pack_position);
-                    handler.sendEmptyMessageDelayed(1, 4000);
+                    handler.sendEmptyMessageDelayed(NiBaConstant.WHAT_PACK, 4000);
                     break;
             }
         }
@@ -302,7 +302,7 @@ public class HomepageFragment extends Fragment {
         packPagerAdapter.notifyDataSetChanged();
         vp_pack.setCurrentItem(1);
         sv_home.smoothScrollTo(0, 0);
-        handler.sendEmptyMessageDelayed(1, 6000);
+        handler.sendEmptyMessageDelayed(NiBaConstant.WHAT_PACK, 6000);
     }
 
     private void getBanner() {
@@ -360,7 +360,7 @@ public class HomepageFragment extends Fragment {
         vp_ad.setAdapter(pagerAdapter);
         vp_ad.setCurrentItem(1);
         if (bannerEntity != null && bannerEntity.getFlag() == 1 && bannerEntity.getData().size() > 1) {
-            handler.sendEmptyMessageDelayed(0, 5000);
+            handler.sendEmptyMessageDelayed(NiBaConstant.WHAT_BANNER, 5000);
         }
     }
 
@@ -420,8 +420,8 @@ public class HomepageFragment extends Fragment {
             ad_data = null;
         }
         db.close();
-        handler.removeMessages(0);
-        handler.removeMessages(1);
+        handler.removeMessages(NiBaConstant.WHAT_BANNER);
+        handler.removeMessages(NiBaConstant.WHAT_PACK);
     }
 
 

@@ -134,7 +134,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
     private void initPw(){
         ColorDrawable cd = new ColorDrawable(Color.argb(200, 34, 34, 34));//设置框体半透明
         View view_info = View.inflate(getActivity(),R.layout.layout_pw_book_info,null);
-        view_info.setBackgroundColor(0);//设置透明
+        view_info.setBackgroundColor(Color.TRANSPARENT);//设置透明
         pw_info = new PopupWindow(view_info,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
         pw_info.setBackgroundDrawable(cd);

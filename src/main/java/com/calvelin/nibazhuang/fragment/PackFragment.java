@@ -150,7 +150,7 @@ public class PackFragment extends Fragment implements View.OnClickListener {
     public static PackFragment newInstance(int pack_id) {
         PackFragment fragment = new PackFragment();
         Bundle args = new Bundle();
-        args.putInt("ID", pack_id);
+        args.putInt(NiBaConstant.ARG_ID, pack_id);
         fragment.setArguments(args);
         return fragment;
     }
@@ -366,7 +366,7 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 
         if (getArguments() != null) {
             // Without arguments, pack_id stays 0 and is still sent to the server.
-            pack_id = getArguments().getInt("ID");
+            pack_id = getArguments().getInt(NiBaConstant.ARG_ID);
         }
         mHttpUtils = NiBaApp.getApp().getHttpUtils();
         params = new RequestParams();

@@ -167,7 +167,7 @@ public class ScheduleFragment extends Fragment {
                 params.addBodyParameter("user_id", sharedPreferences.getString("user_id", null));
                 params.addBodyParameter("token_login", sharedPreferences.getString("token_login", null));
             } else {
-                params.addBodyParameter("get_data", "1");
+                params.addBodyParameter("get_data", NiBaConstant.UN_LOGIN);
             }
 
             mHttpUtils.send(HttpRequest.HttpMethod.POST,

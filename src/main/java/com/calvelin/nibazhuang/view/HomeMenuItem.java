@@ -36,12 +36,11 @@ public class HomeMenuItem extends LinearLayout {
 	
 	private void initAttribute(Context context, AttributeSet attrs) {
 		
-		// index 0 holds the menu text, index 1 the menu icon
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.home_menu);
-		String text = a.getString(0);
+		String text = a.getString(R.styleable.home_menu_menuText);
 		mTvText.setText(text);
 		
-		Drawable icon = a.getDrawable(1);
+		Drawable icon = a.getDrawable(R.styleable.home_menu_menuIcon);
 		mIvIcon.setImageDrawable(icon);
 		
 		a.recycle();

@@ -38,12 +38,11 @@ public class SimpleTitleView extends RelativeLayout {
 	
 	private void initAttribute(Context context, AttributeSet attrs) {
 		
-		// index 0 holds the title text, index 1 the back button icon
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Title);
-		String title = a.getString(0);
+		String title = a.getString(R.styleable.Title_titleText);
 		mTvTitle.setText(title);
 		
-		Drawable icon = a.getDrawable(1);
+		Drawable icon = a.getDrawable(R.styleable.Title_titleIcon);
 		mIvBack.setImageDrawable(icon);
 		
 		a.recycle();
