@@ -180,19 +180,19 @@ public class MainActivity extends BaseFragmentActivity {
                         new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
-                                PostFeedBack b = (new Gson()).fromJson(responseInfo.result, PostFeedBack.class);
-                                if (b.getFlag() == 1) {
+                                PostFeedBack entity = (new Gson()).fromJson(responseInfo.result, PostFeedBack.class);
+                                if (entity.getFlag() == 1) {
                                     // token有效
                                     NiBaApp.isLogin = true;
-                                    Log.d("token", b.getMsg() + "不用登录");
+                                    Log.d("token", entity.getMsg() + "不用登录");
                                     setMsgNum();
                                 } else {
-                                    Log.d("token", "失败" + b.getMsg());
+                                    Log.d("token", "失败" + entity.getMsg());
                                     Log.d("token", user_name + " " + (passwd != null));
                                     if (user_name != null && passwd != null) {
                                         autoLogin();
                                     } else {
-                                        Log.d("token", "失败" + b.getMsg());
+                                        Log.d("token", "失败" + entity.getMsg());
                                         //token失效 清除本地数据
                                         ShredPreferencesUtil.logoutUser();
                                         dialog.dismiss();

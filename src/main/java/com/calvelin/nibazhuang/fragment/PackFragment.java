@@ -417,8 +417,8 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 
                     // Names are built in the same order as the materials, so picker index,
                     // material_name index and material pager page all refer to the same item.
-                    for (int i1 = 0; i1 < materials.size(); i1++) {
-                        material_name.add(materials.get(i1).getClass_name() + "装修");
+                    for (int i = 0; i < materials.size(); i++) {
+                        material_name.add(materials.get(i).getClass_name() + "装修");
                     }
 
                     pick_menu.setItems(getActivity(), material_name);

@@ -240,12 +240,12 @@ public class ScheduleFragment extends Fragment {
      * 初始化装修进度，从本地缓存中取出数据
      */
     private void initProgress() {
-        Cursor cursor_banner = db.query(NibaDBHelper.TABLE_NAME, new String[]{"data"},
+        Cursor cursor_progress = db.query(NibaDBHelper.TABLE_NAME, new String[]{"data"},
                 "name = ?", new String[]{"progress"}, null, null, null);
         //取出本地缓存的data
-        int dataIndex = cursor_banner.getColumnIndex("data");
-        if (cursor_banner.moveToNext()) {
-            String json = cursor_banner.getString(dataIndex);
+        int dataIndex = cursor_progress.getColumnIndex("data");
+        if (cursor_progress.moveToNext()) {
+            String json = cursor_progress.getString(dataIndex);
             entity = new Gson().fromJson(json, FitProgressEntity.class);
             Log.d("2", "data: " + json);
 
@@ -270,7 +270,7 @@ public class ScheduleFragment extends Fragment {
                 lv_pro.getRefreshableView().expandGroup(0);
             }
         }
-        cursor_banner.close();
+        cursor_progress.close();
         pro_dialog.dismiss();
     }
 
