@@ -189,8 +189,7 @@ public class LoginActivity extends BaseActivity {
                 break;
 
             case R.id.btn_request_check_code://获取验证码
-                if (StringUtil.isHandset(et_phone_register.getText().toString()) ||
-                        StringUtil.isHandset(et_phone_register.getText().toString())) {
+                if (StringUtil.isHandset(et_phone_register.getText().toString())) {
                     //手机号码输入正确，弹窗提示时time被置0，重新从60秒倒计时
                     time = 60;
                     handler.sendEmptyMessage(0);

@@ -180,7 +180,7 @@ public class MainActivity extends BaseFragmentActivity {
                         new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
-                                PostFeedBack entity = (new Gson()).fromJson(responseInfo.result, PostFeedBack.class);
+                                PostFeedBack entity = new Gson().fromJson(responseInfo.result, PostFeedBack.class);
                                 if (entity.getFlag() == 1) {
                                     // token有效
                                     NiBaApp.isLogin = true;
@@ -231,7 +231,7 @@ public class MainActivity extends BaseFragmentActivity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        LoginRegisterEntity entity = (new Gson()).fromJson(responseInfo.result, LoginRegisterEntity.class);
+                        LoginRegisterEntity entity = new Gson().fromJson(responseInfo.result, LoginRegisterEntity.class);
                         if (entity.getFlag() == 1) {
                             Log.d("自动-", "登录成功");
                             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -263,7 +263,7 @@ public class MainActivity extends BaseFragmentActivity {
         NiBaApp.getApp().getHttpUtils().send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.GET_MSG, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                SysMsgEntity entity = (new Gson()).fromJson(responseInfo.result, SysMsgEntity.class);
+                SysMsgEntity entity = new Gson().fromJson(responseInfo.result, SysMsgEntity.class);
                 if (entity.getFlag() == 1) {
                     Log.d("消息", "消息获取成功");
                     if (db.isOpen()) {//界面已关闭时数据库已关
@@ -444,7 +444,7 @@ public class MainActivity extends BaseFragmentActivity {
         NiBaApp.getApp().getHttpUtils().send(HttpRequest.HttpMethod.POST, NiBaConstant.BASIC_URL + NiBaConstant.APP_VERSION, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                CheckVersionEntity entity = (new Gson()).fromJson(responseInfo.result, CheckVersionEntity.class);
+                CheckVersionEntity entity = new Gson().fromJson(responseInfo.result, CheckVersionEntity.class);
                 if (entity.getFlag() == 1) {
                     checkVersion(entity.getData().getVersion().getDown_url());
                 } else {

@@ -81,7 +81,7 @@ public class PromotionCodeActivity extends BaseActivity implements View.OnClickL
     }
 
     @OnClick({R.id.tv_promo_use, R.id.tv_promo_share})
-    public void onClickEvent(android.view.View view) {
+    public void onClickEvent(View view) {
         switch (view.getId()) {
             case R.id.tv_promo_use:
                 intent = new Intent(this, GetPromoCodeActivity.class);

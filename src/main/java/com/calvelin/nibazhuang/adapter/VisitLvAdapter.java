@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.calvelin.nibazhuang.R;
 import com.calvelin.nibazhuang.entity.HallVisitEntity;
 
-import java.util.Objects;
-
 /**
  * 此adapter用于我的装修中展示，我的参观
  * 数量为3个写死了
@@ -42,7 +40,7 @@ public class VisitLvAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public Objects getItem(int position) {
+	public Object getItem(int position) {
 		return null;
 	}
 	

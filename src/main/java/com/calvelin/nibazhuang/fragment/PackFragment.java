@@ -527,7 +527,7 @@ public class PackFragment extends Fragment implements View.OnClickListener {
                     // never reset, so later openings show the picker as it was left.
                     if (!firstPopup) {
                         pick_menu.slide();
-                        firstPopup = !firstPopup ? true : false;
+                        firstPopup = true;
                     }
                 } else {
                     Toast.makeText(getActivity(), "暂无装修细节", Toast.LENGTH_SHORT).show();
