@@ -2,11 +2,9 @@ package com.calvelin.nibazhuang.fragment;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -179,24 +177,7 @@ public class HomepageFragment extends Fragment {
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle("客服电话").setIcon(R.drawable.phone).setMessage("0755-00000000");
-        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
-        builder.setPositiveButton("拨打", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                intent = new Intent(Intent.ACTION_CALL);
-                intent.setData(Uri.parse("tel:0755-00000000"));
-                getActivity().startActivity(intent);
-                dialog.dismiss();
-            }
-        });
-        phone_dialog = builder.create();
+        phone_dialog = DialogUtil.getPhoneDialog(getActivity(), "0755-00000000");
     }
 
 
